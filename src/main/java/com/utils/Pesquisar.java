@@ -34,7 +34,7 @@ public class Pesquisar extends AsyncTask<Object, Void, ArrayList<Lugar>> {
 
 	private static final String LOG_TAG = "ExampleApp";
 
-	private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+	public static String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
 	private static final String TYPE_TEXT_SEARCH = "/textsearch";
 	private static final String OUT_JSON = "/json";
 	
