@@ -203,14 +203,15 @@ public class Home extends SherlockFragmentActivity implements
 			}
 
 			Editor editor = pref.edit();
-			// The counter is stored incremented and the dialog checks below use this launch's
-			// number: the fourth launch shows the help dialog, the sixth the share dialog, and the
-			// twelfth both.
+			// The counter is stored incremented, but the dialog checks below use the old value.
+			// For example, the fifth launch sees vezes 4 and shows the help dialog, the seventh
+			// sees 6 and shows the share dialog, and at 12 both appear.
 			editor.putInt("vezes", vezes + 1);
 			editor.commit();
 
+			// vezes != 0 keeps the first launch out, since 0 % 4 and 0 % 6 are both 0.
 			if (pref.getBoolean("R_AJUDAR_NOVAMENTE", true)
-					&& (vezes + 1) % 4 == 0) {
+					&& vezes % 4 == 0 && vezes != 0) {
 				mdInformation = new MyDialog(this);
 				mdInformation.construirAjudeNos(mGaTracker,
 						ShoppingActivity.class);
@@ -218,7 +219,8 @@ public class Home extends SherlockFragmentActivity implements
 			}
 
 			if (pref.getBoolean("R_SHARE_NOVAMENTE", true)
-					&& (vezes + 1) % 6 == 0) {
+					&& vezes % 6 == 0
+					&& vezes != 0) {
 				createShareDialog();
 			}
 

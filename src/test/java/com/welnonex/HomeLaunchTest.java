@@ -56,20 +56,20 @@ public class HomeLaunchTest {
 	}
 
 	@Test
-	public void helpUsOnEvery4thLaunchAndShareOnEvery6th() {
+	public void helpUsEvery4LaunchesAndShareEvery6AfterTheFirst() {
 		List<Integer> ajuda = new ArrayList<Integer>(), compartilhar = new ArrayList<Integer>();
-		for (int lancamento = 1; lancamento <= 12; lancamento++) {
+		for (int lancamento = 1; lancamento <= 13; lancamento++) {
 			for (Dialog d : lancar(pref.getInt("vezes", 0))) {
 				(ajudeNos(d) ? ajuda : compartilhar).add(lancamento);
 			}
 		}
-		assertEquals(Arrays.asList(4, 8, 12), ajuda);
-		assertEquals(Arrays.asList(6, 12), compartilhar);
+		assertEquals(Arrays.asList(5, 9, 13), ajuda);
+		assertEquals(Arrays.asList(7, 13), compartilhar);
 	}
 
 	@Test
 	public void sharePopupSharesAndKeepsDontRemind() {
-		List<Dialog> dialogos = lancar(5);
+		List<Dialog> dialogos = lancar(6);
 		assertEquals(1, dialogos.size());
 		Dialog share = dialogos.get(0);
 		((CheckBox) share.findViewById(R.id.chkRemember)).setChecked(true);
@@ -80,19 +80,19 @@ public class HomeLaunchTest {
 		assertEquals(ctx.getString(R.string.dlg_msg_conteudo) + "com.hw.silentfree", envio.getStringExtra(Intent.EXTRA_TEXT));
 		assertFalse(share.isShowing());
 		assertFalse(pref.getBoolean("R_SHARE_NOVAMENTE", true));
-		assertTrue(lancar(17).isEmpty());
+		assertTrue(lancar(18).isEmpty());
 	}
 
 	@Test
 	public void helpUsPopupKeepsDontRemind() {
-		List<Dialog> dialogos = lancar(3);
+		List<Dialog> dialogos = lancar(4);
 		assertEquals(1, dialogos.size());
 		Dialog ajuda = dialogos.get(0);
 		assertTrue(ajudeNos(ajuda));
 		ajuda.findViewById(R.id.btnNaoLembrarNovamente).performClick();
 		assertFalse(ajuda.isShowing());
 		assertFalse(pref.getBoolean("R_AJUDAR_NOVAMENTE", true));
-		assertTrue(lancar(7).isEmpty());
+		assertTrue(lancar(8).isEmpty());
 	}
 
 	@Test
