@@ -499,7 +499,7 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 			h_data_termino.setTime(horario.data_termino);
 			HorarioUtil.setOnlyDateToCalendar(h_data_termino);
 			
-			if(h_data_termino.getTimeInMillis() == data_atual.getTimeInMillis()){ //Se a data de término for igual a data atual
+			if(h_data_termino.getTimeInMillis() == HorarioUtil.setOnlyDateToCalendar(Calendar.getInstance()).getTimeInMillis()){ //Se a data de término for igual a data atual
 				if(horario.intervalo.isNormal()){
 					HorarioUtil.agendarExclusaoHorario(contexto,horario);
 				}
