@@ -1,0 +1,71 @@
+package com.rentavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.AudioManager;
+import android.os.Looper;
+
+import com.belnenex.Agenda;
+import com.belnenex.ORMLiteHelper;
+import com.dradedex.Horario;
+import com.dradedex.Lugar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VerificarLugarReceiverTest {
+
+	private final Context ctx = RuntimeEnvironment.getApplication();
+	private final AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
+	private final LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+
+	@Before
+	public void setUp() {
+		Agenda.meioDia();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Agenda.restaurar();
+	}
+
+	/** A fix metros metres north of the place at -8.05993, -34.93428. */
+	private Location fix(String provider, double metros) {
+		Location l = new Location(provider);
+		l.setLatitude(-8.05993 + metros / 111195.0);
+		l.setLongitude(-34.93428);
+		l.setAccuracy(10);
+		l.setTime(System.currentTimeMillis());
+		return l;
+	}
+
+	@Test
+	public void silentInsideThePlacesRadiusNormalOutsideIt() throws Exception {
+		Lugar casa = new Lugar("Casa", -8059930, -34934280, 250);
+		ORMLiteHelper.getInstance(ctx).getLugarDao().create(casa);
+		Agenda.salvar(ctx, -1, 30, false, null, null, casa, Horario.getDiaAtual());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		String provider = shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty()
+				? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+		shadowOf(lm).simulateLocation(fix(provider, 300));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+
+		shadowOf(lm).simulateLocation(fix(provider, 200));
+		Agenda.disparar(Agenda.alarme(ctx, "VERIFICAR_LUGAR_RECEIVER", null));
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+	}
+}
