@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
@@ -37,6 +39,16 @@ public class MyPhoneStateListener extends PhoneStateListener {
 
 	@Override
 	public void onCallStateChanged(int state, String incomingNumber) {
+		// The call is over: stop listening (once this callback is done), so calls after the
+		// schedule change nothing.
+		if (state == TelephonyManager.CALL_STATE_IDLE) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE))
+							.listen(MyPhoneStateListener.this, LISTEN_NONE);
+				}
+			});
+		}
 		// && binds tighter than ||, so only a ringing event with a null or empty number is
 		// ignored.
 		if (incomingNumber != null && !"".equals(incomingNumber)

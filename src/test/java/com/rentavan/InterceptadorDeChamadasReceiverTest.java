@@ -18,6 +18,7 @@ import com.stubs.contatos.ContatosProvider;
 import com.utils.Util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ public class InterceptadorDeChamadasReceiverTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private final AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
 	private ShadowTelephonyManager telefone;
+	private Horario aula;
 
 	@Before
 	public void setUp() throws Exception {
@@ -51,7 +53,7 @@ public class InterceptadorDeChamadasReceiverTest {
 			}
 		}
 		Grupo g = ORMLiteHelper.getInstance(ctx).getGrupoContatoDao().inserir(new Grupo("Familia"), familia);
-		Agenda.salvar(ctx, -1, 1, false, null, g, null, Horario.getDiaAtual());
+		aula = Agenda.salvar(ctx, -1, 1, false, null, g, null, Horario.getDiaAtual());
 	}
 
 	@After
@@ -85,6 +87,18 @@ public class InterceptadorDeChamadasReceiverTest {
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 		chamada(TelephonyManager.CALL_STATE_IDLE, null);
 		chamada(TelephonyManager.CALL_STATE_RINGING, "+55 81 9999-1234");
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+	}
+
+	@Test
+	public void callsAfterTheScheduleIsGoneLeaveTheRingerAlone() throws Exception {
+		chamada(TelephonyManager.CALL_STATE_RINGING, "8188884321");
+		chamada(TelephonyManager.CALL_STATE_IDLE, null);
+		ORMLiteHelper.getInstance(ctx).getHorarioDao().deletar(ctx, Collections.singletonList(aula));
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
+		chamada(TelephonyManager.CALL_STATE_RINGING, "8188884321");
+		chamada(TelephonyManager.CALL_STATE_IDLE, null);
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 	}
 }

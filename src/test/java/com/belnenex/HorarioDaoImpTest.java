@@ -1,0 +1,58 @@
+package com.belnenex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import com.dradedex.Horario;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HorarioDaoImpTest {
+
+	private final Context ctx = RuntimeEnvironment.getApplication();
+	private HorarioDaoImp dao;
+
+	@Before
+	public void setUp() {
+		Agenda.meioDia();
+		dao = ORMLiteHelper.getInstance(ctx).getHorarioDao();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Agenda.restaurar();
+	}
+
+	/** Saves the schedule, returns what hasHorarioCorrente finds, and deletes it again. */
+	private Horario corrente(int ini, int fim, int dia) throws Exception {
+		Horario h = Agenda.salvar(ctx, ini, fim, false, null, null, null, dia);
+		Horario c = dao.hasHorarioCorrente(ctx);
+		dao.deletar(ctx, Collections.singletonList(h));
+		return c == null || c.id != h.id ? null : c;
+	}
+
+	@Test
+	public void currentScheduleIncludingOvernightOnes() throws Exception {
+		int hoje = Horario.getDiaAtual();
+		int ontem = Horario.getDiaAnterior(hoje);
+		assertEquals("Aula", corrente(-1, 1, hoje).nome);
+		assertNull(corrente(-3, -1, hoje));
+		assertNull(corrente(-1, 1, Horario.getDiaPosterior(hoje)));
+		// overnight, started yesterday at 12:02 and running until 12:01 today
+		assertEquals("Aula", corrente(2, 1, ontem).nome);
+		assertNull(corrente(2, -1, ontem));
+		// overnight, started today at 11:59
+		assertEquals("Aula", corrente(-1, -2, hoje).nome);
+		assertNull(corrente(1, -2, hoje));
+	}
+}
