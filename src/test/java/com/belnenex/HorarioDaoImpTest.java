@@ -45,14 +45,14 @@ public class HorarioDaoImpTest {
 	public void currentScheduleIncludingOvernightOnes() throws Exception {
 		int hoje = Horario.getDiaAtual();
 		int ontem = Horario.getDiaAnterior(hoje);
-		assertEquals("Aula", corrente(-1, 1, hoje).nome);
+		assertEquals("Aula", corrente(-1, 30, hoje).nome);
 		assertNull(corrente(-3, -1, hoje));
-		assertNull(corrente(-1, 1, Horario.getDiaPosterior(hoje)));
-		// overnight, started yesterday at 12:02 and running until 12:01 today
-		assertEquals("Aula", corrente(2, 1, ontem).nome);
+		assertNull(corrente(-1, 30, Horario.getDiaPosterior(hoje)));
+		// overnight, started yesterday at 12:31 and running until 12:30 today
+		assertEquals("Aula", corrente(31, 30, ontem).nome);
 		assertNull(corrente(2, -1, ontem));
 		// overnight, started today at 11:59
 		assertEquals("Aula", corrente(-1, -2, hoje).nome);
-		assertNull(corrente(1, -2, hoje));
+		assertNull(corrente(30, -2, hoje));
 	}
 }

@@ -41,7 +41,7 @@ public class NotificacaoReceiverTest {
 
 	@Test
 	public void startSilencesAndEndRestoresRingerAndVolume() throws Exception {
-		Agenda.salvar(ctx, 1, 3, false, null, null, null, Horario.getDiaAtual());
+		Agenda.salvar(ctx, 30, 32, false, null, null, null, Horario.getDiaAtual());
 
 		Agenda.disparar(Agenda.alarme(ctx, "NOTIFICACAO_RECEIVER", 1));
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
@@ -55,7 +55,7 @@ public class NotificacaoReceiverTest {
 
 	@Test
 	public void vibratingScheduleVibratesAndDismissKeepsItEndedUntilTheEnd() throws Exception {
-		Agenda.salvar(ctx, 1, 3, true, null, null, null, Horario.getDiaAtual());
+		Agenda.salvar(ctx, 30, 32, true, null, null, null, Horario.getDiaAtual());
 		Agenda.disparar(Agenda.alarme(ctx, "NOTIFICACAO_RECEIVER", 1));
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 

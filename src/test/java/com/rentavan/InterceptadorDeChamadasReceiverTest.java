@@ -53,7 +53,7 @@ public class InterceptadorDeChamadasReceiverTest {
 			}
 		}
 		Grupo g = ORMLiteHelper.getInstance(ctx).getGrupoContatoDao().inserir(new Grupo("Familia"), familia);
-		aula = Agenda.salvar(ctx, -1, 1, false, null, g, null, Horario.getDiaAtual());
+		aula = Agenda.salvar(ctx, -1, 30, false, null, g, null, Horario.getDiaAtual());
 	}
 
 	@After

@@ -47,7 +47,7 @@ public class RotinaReceiverTest {
 
 	@Test
 	public void bootResetsStateAndTheRoutineSilencesTheCurrentSchedule() throws Exception {
-		Agenda.salvar(ctx, -1, 1, false, null, null, null, Horario.getDiaAtual());
+		Agenda.salvar(ctx, -1, 30, false, null, null, null, Horario.getDiaAtual());
 		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		Util.setQuickSilent(ctx, true);
 		Util.setBloqueado(ctx, true);
@@ -75,9 +75,9 @@ public class RotinaReceiverTest {
 	@Test
 	public void scheduleWithEndDateRunsThroughItsLastDayAndIsThenRemoved() throws Exception {
 		HorarioDaoImp dao = ORMLiteHelper.getInstance(ctx).getHorarioDao();
-		Horario ultimoDia = Agenda.salvar(ctx, 1, 3, false, Agenda.hoje(0), null, null, Horario.getDiaAtual());
-		Horario vencido = Agenda.salvar(ctx, 5, 7, false, Agenda.hoje(-1), null, null, Horario.getDiaAtual());
-		Horario noturno = Agenda.salvar(ctx, 2, 1, false, Agenda.hoje(0), null, null,
+		Horario ultimoDia = Agenda.salvar(ctx, 30, 32, false, Agenda.hoje(0), null, null, Horario.getDiaAtual());
+		Horario vencido = Agenda.salvar(ctx, 40, 42, false, Agenda.hoje(-1), null, null, Horario.getDiaAtual());
+		Horario noturno = Agenda.salvar(ctx, 50, 20, false, Agenda.hoje(0), null, null,
 				Horario.getDiaAnterior(Horario.getDiaAtual()));
 
 		Agenda.enviar(ctx, new Intent("ROTINA_RECEIVER"));

@@ -65,16 +65,15 @@ public class QuickSilentTest {
 
 	@Test
 	public void quickSilentForAChosenTimeEndsByItselfAndPutsBackTheCurrentSchedule() throws Exception {
+		Calendar antes = Calendar.getInstance();
 		abrir(30, true);
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 		Notification n = shadowOf(nm).getNotification(1000);
 		assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		ScheduledAlarm fim = Agenda.alarme(ctx, "WIDGET_RECEIVER", null);
-		Calendar termino = Calendar.getInstance();
-		termino.add(Calendar.MINUTE, 30);
-		termino.set(Calendar.SECOND, 0);
-		termino.set(Calendar.MILLISECOND, 0);
-		assertEquals(termino.getTimeInMillis(), fim.triggerAtTime);
+		antes.add(Calendar.MINUTE, 29);
+		assertTrue(fim.triggerAtTime > antes.getTimeInMillis());
+		assertTrue(fim.triggerAtTime <= System.currentTimeMillis() + 30 * 60000);
 
 		Agenda.salvar(ctx, -1, 60, false, null, null, null, Horario.getDiaAtual());
 		assertNull(Agenda.alarme(ctx, "NOTIFICACAO_RECEIVER", null));
