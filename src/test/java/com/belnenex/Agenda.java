@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
  * Test helper. The app reads the time of day through Calendar.getInstance() in the default time
  * zone, so meioDia() picks a time zone in which "now" is 12:00:00: schedules a few minutes around
  * now then never cross midnight, whatever the real time. Call it in @Before and restaurar() in
- * @After (it also drops the database, so ORMLite's cached date formats go with the time zone).
+ * @After (it also drops the database, so ORMLite's cached date formats go with the time zone, and
+ * clears ICU's cached default zone).
  */
 public final class Agenda {
 
@@ -49,6 +50,8 @@ public final class Agenda {
 	public static void restaurar() throws Exception {
 		BancoDeTeste.reiniciar();
 		TimeZone.setDefault(original);
+		// ICU keeps the default zone it first saw (a TimePicker reads it): let it read it again
+		android.icu.util.TimeZone.setICUDefault(null);
 	}
 
 	/** The hour minutos minutes from 12:00, as the schedule screen parses it. */
