@@ -305,8 +305,9 @@ public class GrupoManutFragment extends SherlockListFragment {
 	 */
 	public void onAtualizarContatosBegin() {
 		// Captures the checks before the adapter is replaced, because updateList rebuilds it and
-		// positions may shift.
-		contatosSelecionados = obterContatosSelecionados();
+		// positions may shift. Before the first load the list holds no checks, so the group's
+		// contacts read in onActivityCreated are kept.
+		if (getListAdapter() != null) contatosSelecionados = obterContatosSelecionados();
 	}
 
 	/**

@@ -374,8 +374,8 @@ public class LugarManutFragment extends SherlockFragment implements
 		// -23550520. The cast truncates toward zero, and ±180 * 1E6 still fits in an int.
 		int lat = (int) (mMarker.getPosition().latitude*1E6);
 		int lng = (int) (mMarker.getPosition().longitude*1E6);
-		// Only an empty name is replaced by the default label; a null name is left as null.
-		if (nome != null && nome.equals("")) nome = getString(R.string.sem_nome);
+		// An empty or missing name is replaced by the default label.
+		if (nome == null || nome.equals("")) nome = getString(R.string.sem_nome);
 		Lugar novo_lugar = new Lugar(nome, lat, lng, raio);
 		try {
 			// op_tipo 10 inserts a new row. Any other value updates the Lugar passed in the
