@@ -70,7 +70,7 @@ public class PesquisarTest {
 	}
 
 	@Test
-	public void sugereAoDigitarEUmResultadoLevaOMapaAte() throws Exception {
+	public void sugereAoDigitarEUmResultadoLevaOMapaAteEle() throws Exception {
 		busca.setText("Paulista");
 		for (int i = 0; i < 200 && busca.getAdapter().getCount() == 0; i++) {
 			Thread.sleep(25); // the suggestions come on the filter's own thread
@@ -78,6 +78,12 @@ public class PesquisarTest {
 		}
 		assertEquals(1, busca.getAdapter().getCount());
 		assertTrue(busca.getAdapter().getItem(0).toString().startsWith("Museu de Arte de S"));
+		busca.showDropDown();
+		idle();
+		busca.setListSelection(0);
+		busca.performCompletion(); // taps the suggestion: it is searched at once
+		idle();
+		assertTrue(busca.getText().toString().startsWith("Av. Paulista, 1578"));
 
 		pesquisar("Copacabana");
 		assertEquals("Copacabana, Rio de Janeiro - RJ, Brasil", busca.getText().toString());
