@@ -174,7 +174,8 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 	
 	private void alterarHorario(final Context contexto, final Horario horario_antigo, final Horario horario, final TreeSet<Grupo> grupos,final TreeSet<Lugar> lugares) throws SQLException {
 		// Days are replaced rather than updated. The intervalo keeps its id and the horario keeps
-		// its alarm number.
+		// its alarm number; the old version's alarms are cancelled first.
+		cancelarAlarm(contexto,Util.getPrivateSharedPreference(contexto),(AlarmManager)contexto.getSystemService(Context.ALARM_SERVICE),horario_antigo);
 		getDiaDao().delete(horario_antigo.getDias()); //Exclui os dias antigos.
 		for(Dia dia : horario.getDias()){ //Cadastra os novos dias.
 			getDiaDao().create(new Dia(dia.dia,horario));
@@ -871,11 +872,11 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 		}
 	}
 	
-	/*Gera o número interno de um alarm: o primeiro múltiplo de 2 que não coincide com os alarms salvos no banco de dados, na ordem em que são lidos.*/
+	/*Gera o número interno de um alarm: o primeiro múltiplo de 2 que não coincide com os alarms salvos no banco de dados, lidos em ordem crescente.*/
 	private int gerarNumAlarm(){
 		int value = 0;
 		try {
-			List<Horario> horarios = queryForAll();
+			List<Horario> horarios = queryBuilder().orderBy("alarm", true).query();
 			for(Horario horario : horarios){
 				if(horario.alarm != value){
 					return value;

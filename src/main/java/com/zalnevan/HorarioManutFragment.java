@@ -69,9 +69,9 @@ public class HorarioManutFragment extends SherlockFragment{
 	private static final String P_DATA_TERMINO = "data_termino";
 
 	//Atributos
-	private HorarioDaoImp horarioDao = ORMLiteHelper.getInstance(this.getSherlockActivity()).getHorarioDao();
-	private Dao<Lugar, Integer> lugarDao = ORMLiteHelper.getInstance(this.getSherlockActivity()).getLugarDao();
-	private GrupoDaoImp grupoDao = ORMLiteHelper.getInstance(this.getSherlockActivity()).getGrupoDao();
+	private HorarioDaoImp horarioDao;
+	private Dao<Lugar, Integer> lugarDao;
+	private GrupoDaoImp grupoDao;
 	private int op_tipo;
 	private Horario horario_antigo;
 	private Button btnAte;
@@ -181,14 +181,14 @@ public class HorarioManutFragment extends SherlockFragment{
 			// has a remove button. Picking the placeholder in a non-trailing row removes that row.
 			// The trailing row itself is never removed.
 			if(s_vazio){
-				if(rtl.getId()!=rtl_utl.getId()){
+				if(rtl!=rtl_utl){
 					lrl.removeView(rtl);
 				}
 			}
 			else{
 				// Picking a real item in the trailing row turns it into a removable row and
 				// appends a fresh trailing row, so there is always an empty row to pick from.
-				if(rtl.getId()==rtl_utl.getId()){
+				if(rtl==rtl_utl){
 					ImageButton ibt = (ImageButton)rtl.getChildAt(1);
 					ibt.setImageResource(R.drawable.ic_menu_cancelar_light);
 					ibt.setOnClickListener(excluir_click);
@@ -286,6 +286,9 @@ public class HorarioManutFragment extends SherlockFragment{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		horarioDao = ORMLiteHelper.getInstance(getSherlockActivity()).getHorarioDao();
+		lugarDao = ORMLiteHelper.getInstance(getSherlockActivity()).getLugarDao();
+		grupoDao = ORMLiteHelper.getInstance(getSherlockActivity()).getGrupoDao();
 
 		lrlGrupos = (LinearLayout)getSherlockActivity().findViewById(R.id.lrlGrupos);
 		lrlLugares = (LinearLayout)getSherlockActivity().findViewById(R.id.lrlLugares);
@@ -660,11 +663,12 @@ public class HorarioManutFragment extends SherlockFragment{
 				h = new Horario(status, nome, vibrar, new Intervalo(h_inicial, h_final), dias, null);
 			}
 			
-			// Editing reuses the old ids for the schedule and its interval, so the DAO updates the
+			// Editing reuses the old ids and alarm number of the schedule and its interval, so the DAO updates the
 			// existing rows.
 			if(this.op_tipo!=10){
 				h.id = horario_antigo.id;
 				h.intervalo.id = horario_antigo.intervalo.id;
+				h.alarm = horario_antigo.alarm;
 			}
 			
 			return h;

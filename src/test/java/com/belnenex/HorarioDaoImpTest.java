@@ -1,0 +1,127 @@
+package com.belnenex;
+
+import static com.utils.TesteDeHorario.alarmes;
+import static com.utils.TesteDeHorario.horario;
+import static com.utils.TesteDeHorario.inserir;
+import static com.utils.TesteDeHorario.novo;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+import com.dradedex.Horario;
+import com.utils.TesteDeHorario;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HorarioDaoImpTest {
+
+	private final Context ctx = RuntimeEnvironment.getApplication();
+	private final int hoje = Horario.getDiaAtual();
+	private HorarioDaoImp dao;
+
+	@Before
+	public void setUp() {
+		TesteDeHorario.fixarHora(10, 0);
+		dao = ORMLiteHelper.getInstance(ctx).getHorarioDao();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		BancoDeTeste.reiniciar();
+		TesteDeHorario.restaurar();
+	}
+
+	/** Names of the schedules a new enabled one would clash with; a clash-free one is removed again. */
+	private String conflitos(String ini, String fim, int dia) throws Exception {
+		Horario h = horario("novo", ini, fim, true, dia);
+		TreeSet<Horario> c = inserir(h);
+		if (c.isEmpty()) {
+			dao.deletar(ctx, Arrays.asList(h));
+		}
+		StringBuilder sb = new StringBuilder();
+		for (Horario x : c) {
+			sb.append(x.nome);
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void conflictsOfNormalAndOvernightSchedules() throws Exception {
+		int amanha = Horario.getDiaPosterior(hoje), ontem = Horario.getDiaAnterior(hoje);
+		novo("A", "12:00", "13:00", true, hoje);
+		novo("Q", "22:00", "02:00", true, hoje);
+		novo("X", "12:00", "13:00", false, hoje);
+
+		assertEquals("", conflitos("13:00", "14:00", hoje));
+		assertEquals("", conflitos("11:00", "12:00", hoje));
+		assertEquals("A", conflitos("12:30", "13:30", hoje));
+		assertEquals("A", conflitos("11:00", "14:00", hoje));
+		assertEquals("", conflitos("12:00", "13:00", amanha));
+		// the overnight Q runs into tomorrow until 02:00, and starts today at 22:00
+		assertEquals("Q", conflitos("01:00", "03:00", amanha));
+		assertEquals("", conflitos("02:00", "03:00", amanha));
+		assertEquals("Q", conflitos("21:00", "22:30", hoje));
+		// at most one overnight schedule a day
+		assertEquals("Q", conflitos("23:00", "01:00", hoje));
+		// an overnight one clashes with the next day's schedules that start before it ends
+		assertEquals("A", conflitos("23:00", "12:30", ontem));
+		assertEquals("", conflitos("23:00", "12:00", ontem));
+		assertEquals(3, dao.countOf());
+	}
+
+	@Test
+	public void alarmsOfNewSchedules() throws Exception {
+		Horario a = novo("A", "12:00", "13:00", true, hoje);
+		Horario n = novo("N", "22:00", "02:00", true, hoje);
+		novo("O", "12:00", "13:00", true, Horario.getDiaPosterior(hoje));
+		novo("D", "14:00", "15:00", false, hoje);
+		novo("C", "09:00", "11:00", true, hoje);
+
+		// C is current: the phone goes silent at once and only its end is left to come
+		assertEquals(AudioManager.RINGER_MODE_SILENT, ((AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
+		assertEquals(Arrays.asList("11:00 C 0", "12:00 A 1", "13:00 A 0", "22:00 N 1"), alarmes());
+
+		// deleting cancels their alarms; new schedules then get alarm numbers no other one holds
+		dao.deletar(ctx, Arrays.asList(a, n));
+		novo("E", "14:00", "14:30", true, hoje);
+		novo("F", "15:00", "15:30", true, hoje);
+		assertEquals(Arrays.asList("11:00 C 0", "14:00 E 1", "14:30 E 0", "15:00 F 1", "15:30 F 0"), alarmes());
+	}
+
+	@Test
+	public void enablingWithConflictsResolvedByDisablingOrDeleting() throws Exception {
+		Horario a = novo("A", "12:00", "13:00", true, hoje);
+		Horario b = novo("B", "12:30", "13:30", false, hoje);
+		List<Horario> soB = Arrays.asList(b), soA = Arrays.asList(a);
+
+		// a conflict enables nothing
+		assertEquals(new TreeSet<Horario>(soA), dao.habilitar(ctx, soB));
+		assertFalse(dao.queryForId(b.id).status);
+		assertEquals(Arrays.asList("12:00 A 1", "13:00 A 0"), alarmes());
+
+		dao.habilitarResolverDesabilitar(ctx, soA, soB);
+		assertFalse(dao.queryForId(a.id).status);
+		assertTrue(dao.queryForId(b.id).status);
+		assertEquals(Arrays.asList("12:30 B 1", "13:30 B 0"), alarmes());
+
+		assertEquals(new TreeSet<Horario>(soB), dao.habilitar(ctx, soA));
+		dao.habilitarResolverExcluir(ctx, soB, soA);
+		assertNull(dao.queryForId(b.id));
+		assertTrue(dao.queryForId(a.id).status);
+		assertEquals(Arrays.asList("12:00 A 1", "13:00 A 0"), alarmes());
+	}
+}
