@@ -87,6 +87,8 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 			TransactionManager.callInTransaction(connectionSource, new Callable<Void>() {
 				public Void call() throws Exception {
 					deleteHorarios(contexto,excluir,true);
+					Horario corrente = getCorrente(excluir);
+					if(corrente != null) UtilAlarm.desativarSilentMode(contexto,corrente); //O horário corrente excluído ou desabilitado deixa de silenciar.
 					inserirHorario(contexto,horario,grupos,lugares);
 					return null;
 				}
@@ -106,6 +108,8 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 			TransactionManager.callInTransaction(connectionSource, new Callable<Void>() {
 				public Void call() throws Exception {
 					desabilitarHorarios(contexto,desabilitar);
+					Horario corrente = getCorrente(desabilitar);
+					if(corrente != null) UtilAlarm.desativarSilentMode(contexto,corrente); //O horário corrente excluído ou desabilitado deixa de silenciar.
 					inserirHorario(contexto,horario,grupos,lugares);
 					return null;
 				}
@@ -148,6 +152,8 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 			TransactionManager.callInTransaction(connectionSource, new Callable<Void>() {
 				public Void call() throws Exception {
 					deleteHorarios(contexto,excluir,true);
+					Horario corrente = getCorrente(excluir);
+					if(corrente != null) UtilAlarm.desativarSilentMode(contexto,corrente); //O horário corrente excluído ou desabilitado deixa de silenciar.
 					alterarHorario(contexto,horario_antigo,horario,grupos,lugares);
 					return null;
 				}
@@ -163,6 +169,8 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 			TransactionManager.callInTransaction(connectionSource, new Callable<Void>() {
 				public Void call() throws Exception {
 					desabilitarHorarios(contexto,desabilitar);
+					Horario corrente = getCorrente(desabilitar);
+					if(corrente != null) UtilAlarm.desativarSilentMode(contexto,corrente); //O horário corrente excluído ou desabilitado deixa de silenciar.
 					alterarHorario(contexto,horario_antigo,horario,grupos,lugares);
 					return null;
 				}
@@ -272,6 +280,8 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 			TransactionManager.callInTransaction(connectionSource,new Callable<Void>() {
 				public Void call() throws Exception {
 					deleteHorarios(contexto,excluir,true);
+					Horario corrente = getCorrente(excluir);
+					if(corrente != null) UtilAlarm.desativarSilentMode(contexto,corrente); //O horário corrente excluído ou desabilitado deixa de silenciar.
 					habilitarHorarios(contexto,habilitar);
 					return null;
 				}
@@ -288,6 +298,8 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 			TransactionManager.callInTransaction(connectionSource,new Callable<Void>() {
 				public Void call() throws Exception {
 					desabilitarHorarios(contexto,desabilitar);
+					Horario corrente = getCorrente(desabilitar);
+					if(corrente != null) UtilAlarm.desativarSilentMode(contexto,corrente); //O horário corrente excluído ou desabilitado deixa de silenciar.
 					habilitarHorarios(contexto,habilitar);
 					return null;
 				}

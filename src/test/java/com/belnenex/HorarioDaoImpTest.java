@@ -12,7 +12,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.media.AudioManager;
 
+import com.dradedex.Grupo;
 import com.dradedex.Horario;
+import com.dradedex.Lugar;
 import com.utils.TesteDeHorario;
 
 import java.util.Arrays;
@@ -123,5 +125,46 @@ public class HorarioDaoImpTest {
 		assertNull(dao.queryForId(b.id));
 		assertTrue(dao.queryForId(a.id).status);
 		assertEquals(Arrays.asList("12:00 A 1", "13:00 A 0"), alarmes());
+	}
+
+	@Test
+	public void resolvingAConflictByDeletingOrDisablingTheRunningScheduleEndsSilentMode() throws Exception {
+		AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
+		TreeSet<Grupo> g = new TreeSet<Grupo>();
+		TreeSet<Lugar> l = new TreeSet<Lugar>();
+		for (int i = 0; i < 6; i++) {
+			Horario r = novo("R", "09:00", "11:00", true, hoje);
+			assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+			List<Horario> running = Arrays.asList(r);
+			// X, from 10:30, clashes with R: new (0, 1), edited (2, 3) or enabled (4, 5)
+			Horario x = horario("X", "10:30", "12:00", true, hoje);
+			if (i == 0) {
+				dao.inserirResolverExcluir(ctx, x, running, g, l);
+			} else if (i == 1) {
+				dao.inserirResolverDesabilitar(ctx, x, running, g, l);
+			} else if (i < 4) {
+				Horario antigo = novo("X", "12:00", "13:00", true, hoje);
+				x.id = antigo.id;
+				x.intervalo.id = antigo.intervalo.id;
+				x.alarm = antigo.alarm;
+				if (i == 2) {
+					dao.alterarResolverExcluir(ctx, running, antigo, x, g, l);
+				} else {
+					dao.alterarResolverDesabilitar(ctx, running, antigo, x, g, l);
+				}
+			} else {
+				x.status = false;
+				inserir(x);
+				if (i == 4) {
+					dao.habilitarResolverExcluir(ctx, running, Arrays.asList(x));
+				} else {
+					dao.habilitarResolverDesabilitar(ctx, running, Arrays.asList(x));
+				}
+			}
+			assertEquals("case " + i, AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+			assertTrue(dao.queryForId(x.id).status);
+			assertTrue(dao.queryForId(r.id) == null || !dao.queryForId(r.id).status);
+			dao.deletar(ctx, dao.queryForAll());
+		}
 	}
 }
