@@ -90,12 +90,12 @@ public class HorarioManutFragment extends SherlockFragment{
 	View.OnClickListener btnHoraInicialListener = new View.OnClickListener() {
 		public void onClick(View v) { 
 			String horas = ((Button)v).getText().toString();
-			// Edit mode, or insert mode once a time was picked: the button text is parsed back so
-			// the picker opens on the shown time. Otherwise only the minute is set from now,
+			// Edit mode, or insert mode once a time was picked: the picker opens on the time held in
+			// hora_inicial (24-hour form). Otherwise only the minute is set from now,
 			// rounded to the configured step; mHour keeps its last value.
 			if(op_tipo==20
 					|| (op_tipo==10 && !horas.equals(getString(R.string.formHoraInicialDefault)))){
-				String hora_ini = Intervalo.getHoras(((Button)v).getText().toString(), is_24h);
+				String hora_ini = hora_inicial;
 				mHour = Intervalo.getHoras(hora_ini);
 				mMinute = Intervalo.getMinutos(hora_ini);
 			}
@@ -126,7 +126,7 @@ public class HorarioManutFragment extends SherlockFragment{
 			String horas = ((Button)v).getText().toString(); 
 			if(op_tipo==20 ||
 					(op_tipo==10 &&  !horas.equals(getString(R.string.formHoraFinalDefault)))){
-				String hora_fin = Intervalo.getHoras(((Button)v).getText().toString(), is_24h);
+				String hora_fin = hora_final;
 				mHour = Intervalo.getHoras(hora_fin);
 				mMinute = Intervalo.getMinutos(hora_fin);
 			}

@@ -13,9 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -150,9 +152,17 @@ public class HorarioManutFragmentTest {
 	}
 
 	@Test
-	public void switchingAScheduleOffInTheFormCancelsItsAlarms() throws Exception {
-		Horario a = novo("A", "12:00", "13:00", true, hoje);
+	public void editingOpensThePickerOnTheSavedTimeAndSwitchingOffCancelsTheAlarms() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean(RuntimeEnvironment.getApplication().getString(R.string.prefKeyHora), false).commit();
+		Horario a = novo("A", "14:00", "15:30", true, hoje);
 		HorariosManut m = abrir(intent(20, a));
+		assertEquals("02:00 PM", ((Button) m.findViewById(R.id.btnHoraInicial)).getText().toString());
+		m.findViewById(R.id.btnHoraInicial).performClick();
+		idle();
+		assertEquals(14, shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog()).getHourOfDay());
+		ShadowDialog.getLatestDialog().dismiss();
+
 		m.findViewById(R.id.tglEstado).performClick();
 		m.getSupportActionBar().getCustomView().findViewById(R.id.salvar).performClick();
 		idle();
