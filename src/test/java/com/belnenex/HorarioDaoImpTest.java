@@ -32,12 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 public class HorarioDaoImpTest {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
-	private final int hoje = Horario.getDiaAtual();
+	private int hoje;
 	private HorarioDaoImp dao;
 
 	@Before
 	public void setUp() {
 		TesteDeHorario.fixarHora(10, 0);
+		hoje = Horario.getDiaAtual();
 		dao = ORMLiteHelper.getInstance(ctx).getHorarioDao();
 	}
 

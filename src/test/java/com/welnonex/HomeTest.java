@@ -60,13 +60,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-	private final int hoje = Horario.getDiaAtual();
+	private int hoje;
 	private ActivityController<Home> ctrl;
 	private Home home;
 
 	@Before
 	public void setUp() {
 		TesteDeHorario.fixarHora(10, 0);
+		hoje = Horario.getDiaAtual();
 	}
 
 	@After

@@ -52,12 +52,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HorarioManutFragmentTest {
 
-	private final int hoje = Horario.getDiaAtual();
+	private int hoje;
 	private final ORMLiteHelper db = ORMLiteHelper.getInstance(RuntimeEnvironment.getApplication());
 
 	@Before
 	public void setUp() {
 		TesteDeHorario.fixarHora(10, 0);
+		hoje = Horario.getDiaAtual();
 	}
 
 	@After
