@@ -14,16 +14,8 @@ public class IabResult {
         this.message = message;
     }
 
-    public boolean isSuccess() {
-        return response == OK;
-    }
-
     public boolean isFailure() {
-        return !isSuccess();
-    }
-
-    public String getMessage() {
-        return message;
+        return response != OK;
     }
 
     @Override

@@ -19,14 +19,6 @@ public class Circle {
         this.center = options.center;
     }
 
-    public LatLng getCenter() {
-        return center;
-    }
-
-    public double getRadius() {
-        return radius;
-    }
-
     public void setRadius(double radius) {
         this.radius = radius;
     }
