@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.stubs.contatos.ContatosProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +40,8 @@ public class Iniciar {
 	@SuppressWarnings("unchecked")
 	public void iniciar() throws Exception {
 		String tela = System.getProperty("tela", "com.welnonex.Home");
+		// The phone's contacts: the stand-in provider, empty
+		Robolectric.setupContentProvider(ContatosProvider.class, ContactsContract.AUTHORITY);
 		Class<? extends Activity> classe = (Class<? extends Activity>) Class.forName(tela);
 		Intent it = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), tela);
