@@ -1,12 +1,11 @@
 package com.belnenex;
 
+import static com.zalnevan.Telas.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.dradedex.Dia;
 import com.dradedex.Grupo;
@@ -19,39 +18,18 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 import java.util.TreeSet;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /**
- * Test helper. The app reads the time of day through Calendar.getInstance() in the default time
- * zone, so meioDia() picks a time zone in which "now" is 12:00:00: schedules a few minutes around
- * now then never cross midnight, whatever the real time. Call it in @Before and restaurar() in
- * @After (it also drops the database, so ORMLite's cached date formats go with the time zone, and
- * clears ICU's cached default zone).
+ * Test helper: schedules a few minutes around 12:00 and the alarms they set. Fix the clock at 12:00
+ * with {@code @Rule public final TestRule meioDia = TesteDeHorario.horaFixa(12, 0);}.
  */
 public final class Agenda {
 
-	private static TimeZone original;
-
 	private Agenda() {
-	}
-
-	public static void meioDia() {
-		original = TimeZone.getDefault();
-		long agora = System.currentTimeMillis();
-		int deslocamento = (int) (12 * 3600000L - Math.floorMod(agora, 86400000L));
-		TimeZone.setDefault(new SimpleTimeZone(deslocamento, "MeioDia"));
-	}
-
-	public static void restaurar() throws Exception {
-		BancoDeTeste.reiniciar();
-		TimeZone.setDefault(original);
-		// ICU keeps the default zone it first saw (a TimePicker reads it): let it read it again
-		android.icu.util.TimeZone.setICUDefault(null);
 	}
 
 	/** The hour minutos minutes from 12:00, as the schedule screen parses it. */
@@ -103,11 +81,11 @@ public final class Agenda {
 	public static void disparar(ScheduledAlarm a) throws Exception {
 		((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).cancel(a.operation);
 		a.operation.send();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	public static void enviar(Context c, Intent it) {
 		c.sendBroadcast(it);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 }

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 
 import com.dradedex.Horario;
+import com.utils.TesteDeHorario;
 
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -22,15 +24,12 @@ public class HorarioCorrenteTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private HorarioDaoImp dao;
 
+	@Rule
+	public final TestRule meioDia = TesteDeHorario.horaFixa(12, 0);
+
 	@Before
 	public void setUp() {
-		Agenda.meioDia();
 		dao = ORMLiteHelper.getInstance(ctx).getHorarioDao();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Agenda.restaurar();
 	}
 
 	/** Saves the schedule, returns what hasHorarioCorrente finds, and deletes it again. */

@@ -21,9 +21,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,17 +36,13 @@ public class HorarioDaoImpTest {
 	private int hoje;
 	private HorarioDaoImp dao;
 
+	@Rule
+	public final TestRule dezHoras = TesteDeHorario.horaFixa(10, 0);
+
 	@Before
 	public void setUp() {
-		TesteDeHorario.fixarHora(10, 0);
 		hoje = Horario.getDiaAtual();
 		dao = ORMLiteHelper.getInstance(ctx).getHorarioDao();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		BancoDeTeste.reiniciar();
-		TesteDeHorario.restaurar();
 	}
 
 	/** Names of the schedules a new enabled one would clash with; a clash-free one is removed again. */

@@ -1,5 +1,6 @@
 package com.belrivio;
 
+import static com.zalnevan.Telas.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,11 +13,13 @@ import android.media.AudioManager;
 
 import com.belnenex.Agenda;
 import com.dradedex.Horario;
+import com.utils.TesteDeHorario;
 import com.utils.Util;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,15 +31,12 @@ public class NotificacaoReceiverTest {
 	private final AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
 	private final NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
+	@Rule
+	public final TestRule meioDia = TesteDeHorario.horaFixa(12, 0);
+
 	@Before
 	public void setUp() {
-		Agenda.meioDia();
 		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Agenda.restaurar();
 	}
 
 	@Test
@@ -61,7 +61,7 @@ public class NotificacaoReceiverTest {
 
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		n.actions[0].actionIntent.send();
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 

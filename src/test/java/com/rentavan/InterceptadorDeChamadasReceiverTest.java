@@ -15,15 +15,17 @@ import com.dradedex.Contato;
 import com.dradedex.Grupo;
 import com.dradedex.Horario;
 import com.stubs.contatos.ContatosProvider;
+import com.utils.TesteDeHorario;
 import com.utils.Util;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,9 +40,11 @@ public class InterceptadorDeChamadasReceiverTest {
 	private ShadowTelephonyManager telefone;
 	private Horario aula;
 
+	@Rule
+	public final TestRule meioDia = TesteDeHorario.horaFixa(12, 0);
+
 	@Before
 	public void setUp() throws Exception {
-		Agenda.meioDia();
 		telefone = shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE));
 		Robolectric.setupContentProvider(ContatosProvider.class, ContactsContract.AUTHORITY);
 		ContatosProvider.adicionarContato(ctx, 1, "Ana", "(81) 9999-1234");
@@ -54,11 +58,6 @@ public class InterceptadorDeChamadasReceiverTest {
 		}
 		Grupo g = ORMLiteHelper.getInstance(ctx).getGrupoContatoDao().inserir(new Grupo("Familia"), familia);
 		aula = Agenda.salvar(ctx, -1, 30, false, null, g, null, Horario.getDiaAtual());
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Agenda.restaurar();
 	}
 
 	private void chamada(int estado, String numero) {

@@ -17,13 +17,14 @@ import com.belnenex.HorarioDaoImp;
 import com.belnenex.ORMLiteHelper;
 import com.dradedex.Horario;
 import com.utils.HorarioUtil;
+import com.utils.TesteDeHorario;
 import com.utils.Util;
 
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,15 +36,8 @@ public class RotinaReceiverTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 	private final AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
 
-	@Before
-	public void setUp() {
-		Agenda.meioDia();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Agenda.restaurar();
-	}
+	@Rule
+	public final TestRule meioDia = TesteDeHorario.horaFixa(12, 0);
 
 	@Test
 	public void bootResetsStateAndTheRoutineSilencesTheCurrentSchedule() throws Exception {

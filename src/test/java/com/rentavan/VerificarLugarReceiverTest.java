@@ -1,5 +1,6 @@
 package com.rentavan;
 
+import static com.zalnevan.Telas.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,16 +9,16 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
-import android.os.Looper;
 
 import com.belnenex.Agenda;
 import com.belnenex.ORMLiteHelper;
 import com.dradedex.Horario;
 import com.dradedex.Lugar;
+import com.utils.TesteDeHorario;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,15 +30,8 @@ public class VerificarLugarReceiverTest {
 	private final AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
 	private final LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
 
-	@Before
-	public void setUp() {
-		Agenda.meioDia();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Agenda.restaurar();
-	}
+	@Rule
+	public final TestRule meioDia = TesteDeHorario.horaFixa(12, 0);
 
 	/** A fix metros metres north of the place at -8.05993, -34.93428. */
 	private Location fix(String provider, double metros) {
@@ -54,12 +48,12 @@ public class VerificarLugarReceiverTest {
 		Lugar casa = new Lugar("Casa", -8059930, -34934280, 250);
 		ORMLiteHelper.getInstance(ctx).getLugarDao().create(casa);
 		Agenda.salvar(ctx, -1, 30, false, null, null, casa, Horario.getDiaAtual());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		String provider = shadowOf(lm).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty()
 				? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
 		shadowOf(lm).simulateLocation(fix(provider, 300));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());

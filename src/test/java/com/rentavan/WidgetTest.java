@@ -1,12 +1,12 @@
 package com.rentavan;
 
+import static com.zalnevan.Telas.idle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.hw.silentfree.R;
@@ -39,7 +39,7 @@ public class WidgetTest {
 		Util.setQuickSilent(app, true);
 		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(app, Widget.class)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		v = (ImageView) awm.getViewFor(id);
 		assertEquals(R.drawable.widget_on, shadowOf(v.getDrawable()).getCreatedFromResId());
 

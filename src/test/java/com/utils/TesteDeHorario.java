@@ -1,5 +1,6 @@
 package com.utils;
 
+import static com.zalnevan.Telas.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,14 +9,14 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.Window;
 
+import com.belnenex.BancoDeTeste;
 import com.belnenex.ORMLiteHelper;
 import com.dradedex.Dia;
 import com.dradedex.Horario;
 import com.dradedex.Intervalo;
 import com.hw.silentfree.R;
+import com.welnonex.HorariosManut;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -25,6 +26,8 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.TreeSet;
 
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +40,24 @@ public final class TesteDeHorario {
 	private TesteDeHorario() {
 	}
 
+	/**
+	 * For a @Rule: each test runs with the clock fixed at hora:minuto (fixarHora), so schedules a few
+	 * minutes around it never cross midnight, whatever the real time; restaurar() follows it.
+	 */
+	public static TestRule horaFixa(int hora, int minuto) {
+		return (teste, descricao) -> new Statement() {
+			@Override
+			public void evaluate() throws Throwable {
+				fixarHora(hora, minuto);
+				try {
+					teste.evaluate();
+				} finally {
+					restaurar();
+				}
+			}
+		};
+	}
+
 	/** Moves the default time zone so that the local clock reads hora:minuto. */
 	public static void fixarHora(int hora, int minuto) {
 		long minutosUtc = (System.currentTimeMillis() / 60000) % 1440;
@@ -44,12 +65,15 @@ public final class TesteDeHorario {
 		TimeZone.setDefault(new SimpleTimeZone((int) (offset > 720 ? offset - 1440 : offset) * 60000, "Teste"));
 	}
 
-	public static void restaurar() {
+	/**
+	 * Drops the database, so ORMLite's cached date formats go with the time zone, puts the time zone
+	 * back and clears ICU's cached default zone.
+	 */
+	public static void restaurar() throws Exception {
+		BancoDeTeste.reiniciar();
 		TimeZone.setDefault(ORIGINAL);
-	}
-
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		// ICU keeps the default zone it first saw (a TimePicker reads it): let it read it again
+		android.icu.util.TimeZone.setICUDefault(null);
 	}
 
 	public static Horario horario(String nome, String ini, String fim, boolean status, int... dias) throws Exception {
@@ -92,12 +116,6 @@ public final class TesteDeHorario {
 	public static final int[] CHK_DIA = { R.id.chkDomingo, R.id.chkSegunda, R.id.chkTerca, R.id.chkQuarta,
 			R.id.chkQuinta, R.id.chkSexta, R.id.chkSabado };
 
-	/** Picks an item of the activity's options menu, as a tap on it does. */
-	public static void menu(Activity a, int id) {
-		a.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0);
-		idle();
-	}
-
 	/** Taps a time button of the schedule form and sets the time in the picker it opens. */
 	public static void escolherHora(Activity a, int botao, int hora, int minuto) {
 		a.findViewById(botao).performClick();
@@ -105,6 +123,12 @@ public final class TesteDeHorario {
 		TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		d.updateTime(hora, minuto);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Taps the form's save button. */
+	public static void salvar(HorariosManut m) {
+		m.getSupportActionBar().getCustomView().findViewById(R.id.salvar).performClick();
 		idle();
 	}
 }

@@ -1,5 +1,6 @@
 package com.welnonex;
 
+import static com.zalnevan.Telas.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.belnenex.BancoDeTeste;
@@ -46,7 +46,7 @@ public class HomeLaunchTest {
 		pref.edit().putInt("vezes", vezes).commit();
 		int antes = ShadowDialog.getShownDialogs().size();
 		Robolectric.buildActivity(Home.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		List<Dialog> todos = ShadowDialog.getShownDialogs();
 		return new ArrayList<Dialog>(todos.subList(antes, todos.size()));
 	}

@@ -1,5 +1,6 @@
 package com.welnonex;
 
+import static com.zalnevan.Telas.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -42,10 +42,6 @@ public class HomeMenuTest {
 	@After
 	public void tearDown() throws Exception {
 		BancoDeTeste.reiniciar();
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens Home, picks a menu item and returns the activity it starts. */

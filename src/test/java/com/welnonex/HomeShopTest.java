@@ -1,5 +1,6 @@
 package com.welnonex;
 
+import static com.zalnevan.Telas.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,10 +55,6 @@ public class HomeShopTest {
 	public void tearDown() throws Exception {
 		Pago.comprados();
 		BancoDeTeste.reiniciar();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static View banner(Home home) {

@@ -3,9 +3,13 @@ package com.welnonex;
 import static com.utils.TesteDeHorario.CHK_DIA;
 import static com.utils.TesteDeHorario.alarmes;
 import static com.utils.TesteDeHorario.escolherHora;
-import static com.utils.TesteDeHorario.idle;
-import static com.utils.TesteDeHorario.menu;
 import static com.utils.TesteDeHorario.novo;
+import static com.utils.TesteDeHorario.salvar;
+import static com.zalnevan.Telas.clicar;
+import static com.zalnevan.Telas.idle;
+import static com.zalnevan.Telas.menu;
+import static com.zalnevan.Telas.proxima;
+import static com.zalnevan.Telas.voltar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +28,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belnenex.BancoDeTeste;
 import com.belnenex.ORMLiteHelper;
 import com.dradedex.Grupo;
 import com.dradedex.Horario;
@@ -45,9 +48,10 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -64,16 +68,12 @@ public class HomeTest {
 	private ActivityController<Home> ctrl;
 	private Home home;
 
+	@Rule
+	public final TestRule dezHoras = TesteDeHorario.horaFixa(10, 0);
+
 	@Before
 	public void setUp() {
-		TesteDeHorario.fixarHora(10, 0);
 		hoje = Horario.getDiaAtual();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		BancoDeTeste.reiniciar();
-		TesteDeHorario.restaurar();
 	}
 
 	private Home abrir() {
@@ -102,25 +102,6 @@ public class HomeTest {
 
 	private static void tocarLongo(ListView lv, int i) {
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(i), i, i);
-		idle();
-	}
-
-	private HorariosManut abrirManut() {
-		Intent it = shadowOf(home).getNextStartedActivity();
-		assertEquals(HorariosManut.class.getName(), it.getComponent().getClassName());
-		HorariosManut m = Robolectric.buildActivity(HorariosManut.class, it).setup().get();
-		idle();
-		return m;
-	}
-
-	private static void salvar(HorariosManut m) {
-		m.getSupportActionBar().getCustomView().findViewById(R.id.salvar).performClick();
-		idle();
-	}
-
-	/** Home back on screen after the form closed. */
-	private void voltar() {
-		ctrl.pause().resume();
 		idle();
 	}
 
@@ -211,7 +192,7 @@ public class HomeTest {
 		abrir();
 
 		menu(home, R.id.adicionar);
-		HorariosManut m = abrirManut();
+		HorariosManut m = proxima(home, HorariosManut.class);
 		((EditText) m.findViewById(R.id.edtNome)).setText("Aula");
 		escolherHora(m, R.id.btnHoraInicial, 12, 0);
 		escolherHora(m, R.id.btnHoraFinal, 13, 0);
@@ -234,7 +215,7 @@ public class HomeTest {
 		assertEquals(Arrays.asList(casa), db.getHorarioLugarDao().lookupLugaresPorHorario(h));
 		assertEquals(Arrays.asList("12:00 Aula 1", "13:00 Aula 0"), alarmes());
 
-		voltar();
+		voltar(ctrl);
 		assertEquals("Aula", nome(hojeLista(), 0));
 	}
 
@@ -245,7 +226,7 @@ public class HomeTest {
 		abrir();
 
 		tocar(hojeLista(), 1);
-		HorariosManut m = abrirManut();
+		HorariosManut m = proxima(home, HorariosManut.class);
 		EditText nome = (EditText) m.findViewById(R.id.edtNome);
 		assertEquals("B", nome.getText().toString());
 		nome.setText("B2");
@@ -258,7 +239,7 @@ public class HomeTest {
 		assertEquals("B2", salvo.nome);
 		assertEquals("16:00 - 17:00", salvo.intervalo.getIntervalo(true));
 		assertEquals(Arrays.asList("12:00 A 1", "13:00 A 0", "16:00 B2 1", "17:00 B2 0"), alarmes());
-		voltar();
+		voltar(ctrl);
 		assertEquals("B2", nome(hojeLista(), 1));
 	}
 
@@ -273,9 +254,7 @@ public class HomeTest {
 		// B's check box: A conflicts, and the dialog disables it
 		hojeLista().getChildAt(1).findViewById(R.id.ibtStatus).performClick();
 		idle();
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.btnDesabilitar).performClick();
-		idle();
+		clicar(R.id.btnDesabilitar);
 		assertFalse(db.getHorarioDao().queryForId(a.id).status);
 		assertTrue(db.getHorarioDao().queryForId(b.id).status);
 		assertEquals(home.getString(R.string.horario_habilitado), ShadowToast.getTextOfLatestToast());
@@ -286,8 +265,7 @@ public class HomeTest {
 		tocar(hojeLista(), 2);
 		porDia().mMode.getMenu().performIdentifierAction(R.id.habilitar, 0);
 		idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnExcluir).performClick();
-		idle();
+		clicar(R.id.btnExcluir);
 		assertNull(db.getHorarioDao().queryForId(b.id));
 		assertTrue(db.getHorarioDao().queryForId(a.id).status && db.getHorarioDao().queryForId(c.id).status);
 		assertEquals(Arrays.asList("12:00 A 1", "13:00 A 0", "15:00 C 1", "16:00 C 0"), alarmes());
@@ -306,10 +284,8 @@ public class HomeTest {
 		tocar(hojeLista(), 1);
 		porDia().mMode.getMenu().performIdentifierAction(R.id.deletar, 0);
 		idle();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((CheckBox) d.findViewById(R.id.chkRemember)).setChecked(true);
-		d.findViewById(R.id.btnOk).performClick();
-		idle();
+		((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.chkRemember)).setChecked(true);
+		Dialog d = clicar(R.id.btnOk);
 		assertFalse(d.isShowing());
 		assertEquals(Arrays.asList("14:00 C 1", "15:00 C 0"), alarmes());
 		assertEquals(1, hojeLista().getCount());

@@ -1,5 +1,6 @@
 package com.welnonex;
 
+import static com.zalnevan.Telas.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TimePicker;
@@ -18,13 +18,14 @@ import android.widget.TimePicker;
 import com.belnenex.Agenda;
 import com.dradedex.Horario;
 import com.hw.silentfree.R;
+import com.utils.TesteDeHorario;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,15 +39,8 @@ public class QuickSilentTest {
 	private final AudioManager audio = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
 	private final NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
-	@Before
-	public void setUp() {
-		Agenda.meioDia();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		Agenda.restaurar();
-	}
+	@Rule
+	public final TestRule meioDia = TesteDeHorario.horaFixa(12, 0);
 
 	/** Opens QuickSilent and, when it shows its picker, sets minutos minutes and taps "Silenciar". */
 	private void abrir(int minutos, boolean vibrar) {
@@ -60,7 +54,7 @@ public class QuickSilentTest {
 			qs.getWindow().getDecorView().findViewsWithText(botao, "Silenciar", View.FIND_VIEWS_WITH_TEXT);
 			botao.get(0).performClick();
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	@Test

@@ -3,8 +3,10 @@ package com.zalnevan;
 import static com.utils.TesteDeHorario.CHK_DIA;
 import static com.utils.TesteDeHorario.alarmes;
 import static com.utils.TesteDeHorario.escolherHora;
-import static com.utils.TesteDeHorario.idle;
 import static com.utils.TesteDeHorario.novo;
+import static com.utils.TesteDeHorario.salvar;
+import static com.zalnevan.Telas.clicar;
+import static com.zalnevan.Telas.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,9 +40,10 @@ import com.welnonex.HorariosManut;
 import java.util.Calendar;
 import java.util.TreeSet;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,16 +58,12 @@ public class HorarioManutFragmentTest {
 	private int hoje;
 	private final ORMLiteHelper db = ORMLiteHelper.getInstance(RuntimeEnvironment.getApplication());
 
+	@Rule
+	public final TestRule dezHoras = TesteDeHorario.horaFixa(10, 0);
+
 	@Before
 	public void setUp() {
-		TesteDeHorario.fixarHora(10, 0);
 		hoje = Horario.getDiaAtual();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		BancoDeTeste.reiniciar();
-		TesteDeHorario.restaurar();
 	}
 
 	/** The form as the schedule lists open it: 10 adds, 20 edits the given schedule. */
@@ -79,8 +78,7 @@ public class HorarioManutFragmentTest {
 	}
 
 	private static String salvarComErro(HorariosManut m) {
-		m.getSupportActionBar().getCustomView().findViewById(R.id.salvar).performClick();
-		idle();
+		salvar(m);
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
@@ -117,8 +115,7 @@ public class HorarioManutFragmentTest {
 
 		c.add(Calendar.DAY_OF_YEAR, 2);
 		escolherData(m, c);
-		m.getSupportActionBar().getCustomView().findViewById(R.id.salvar).performClick();
-		idle();
+		salvar(m);
 		assertTrue(m.isFinishing());
 		Calendar termino = Calendar.getInstance();
 		termino.setTime(db.getHorarioDao().queryForAll().get(0).data_termino);
@@ -165,8 +162,7 @@ public class HorarioManutFragmentTest {
 		ShadowDialog.getLatestDialog().dismiss();
 
 		m.findViewById(R.id.tglEstado).performClick();
-		m.getSupportActionBar().getCustomView().findViewById(R.id.salvar).performClick();
-		idle();
+		salvar(m);
 		assertFalse(db.getHorarioDao().queryForId(a.id).status);
 		assertEquals(0, alarmes().size());
 	}
@@ -184,8 +180,7 @@ public class HorarioManutFragmentTest {
 		assertEquals("12:00", ((Button) m.findViewById(R.id.btnHoraInicial)).getText().toString());
 		escolherHora(m, R.id.btnHoraFinal, 13, 0);
 		((CheckBox) m.findViewById(CHK_DIA[hoje])).setChecked(true);
-		m.getSupportActionBar().getCustomView().findViewById(R.id.salvar).performClick();
-		idle();
+		salvar(m);
 		assertEquals(1, ORMLiteHelper.getInstance(m).getHorarioDao().countOf());
 	}
 
@@ -195,8 +190,7 @@ public class HorarioManutFragmentTest {
 		LinearLayout grupos = (LinearLayout) m.findViewById(R.id.lrlGrupos);
 		((ViewGroup) grupos.getChildAt(0)).getChildAt(1).performClick();
 		idle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
-		idle();
+		clicar(R.id.btnOk);
 		Intent it = shadowOf(m).getNextStartedActivity();
 		assertEquals(GrupoManut.class.getName(), it.getComponent().getClassName());
 		db.getGrupoDao().create(new Grupo("Trabalho"));

@@ -69,7 +69,10 @@ public final class Telas {
 		return t;
 	}
 
-	/** Taps the item of the action bar's menu. */
+	/**
+	 * Taps the item of the action bar's menu, which must be there. (Window.performPanelIdentifierAction
+	 * taps it too, but tells nothing of the item: it returns false when the app's handler does.)
+	 */
 	public static void menu(Activity a, int id) throws Exception {
 		Method m = SherlockFragmentActivity.class.getDeclaredMethod("getSherlock");
 		m.setAccessible(true);

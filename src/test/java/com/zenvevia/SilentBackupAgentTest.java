@@ -1,5 +1,6 @@
 package com.zenvevia;
 
+import static com.zalnevan.Telas.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.app.backup.BackupHelperDispatcher;
 import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 
@@ -52,7 +52,7 @@ public class SilentBackupAgentTest {
 	@Test
 	public void dailyRoutineAsksForABackupOfTheDatabaseAndTheSettings() throws Exception {
 		ctx.sendBroadcast(new Intent("ROTINA_RECEIVER"));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(shadowOf(new BackupManager(ctx)).isDataChanged());
 		assertEquals(SilentBackupAgent.class.getName(), ctx.getApplicationInfo().backupAgentName);
 
