@@ -87,8 +87,7 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 			TransactionManager.callInTransaction(connectionSource, new Callable<Void>() {
 				public Void call() throws Exception {
 					deleteHorarios(contexto,excluir,true);
-					Horario corrente = getCorrente(excluir);
-					if(corrente != null) UtilAlarm.desativarSilentMode(contexto,corrente); //O horário corrente excluído ou desabilitado deixa de silenciar.
+					sairDoSilentModeSeCorrente(contexto,excluir);
 					inserirHorario(contexto,horario,grupos,lugares);
 					return null;
 				}
@@ -108,8 +107,7 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 			TransactionManager.callInTransaction(connectionSource, new Callable<Void>() {
 				public Void call() throws Exception {
 					desabilitarHorarios(contexto,desabilitar);
-					Horario corrente = getCorrente(desabilitar);
-					if(corrente != null) UtilAlarm.desativarSilentMode(contexto,corrente); //O horário corrente excluído ou desabilitado deixa de silenciar.
+					sairDoSilentModeSeCorrente(contexto,desabilitar);
 					inserirHorario(contexto,horario,grupos,lugares);
 					return null;
 				}
@@ -152,8 +150,7 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 			TransactionManager.callInTransaction(connectionSource, new Callable<Void>() {
 				public Void call() throws Exception {
 					deleteHorarios(contexto,excluir,true);
-					Horario corrente = getCorrente(excluir);
-					if(corrente != null) UtilAlarm.desativarSilentMode(contexto,corrente); //O horário corrente excluído ou desabilitado deixa de silenciar.
+					sairDoSilentModeSeCorrente(contexto,excluir);
 					alterarHorario(contexto,horario_antigo,horario,grupos,lugares);
 					return null;
 				}
@@ -169,8 +166,7 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 			TransactionManager.callInTransaction(connectionSource, new Callable<Void>() {
 				public Void call() throws Exception {
 					desabilitarHorarios(contexto,desabilitar);
-					Horario corrente = getCorrente(desabilitar);
-					if(corrente != null) UtilAlarm.desativarSilentMode(contexto,corrente); //O horário corrente excluído ou desabilitado deixa de silenciar.
+					sairDoSilentModeSeCorrente(contexto,desabilitar);
 					alterarHorario(contexto,horario_antigo,horario,grupos,lugares);
 					return null;
 				}
@@ -280,8 +276,7 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 			TransactionManager.callInTransaction(connectionSource,new Callable<Void>() {
 				public Void call() throws Exception {
 					deleteHorarios(contexto,excluir,true);
-					Horario corrente = getCorrente(excluir);
-					if(corrente != null) UtilAlarm.desativarSilentMode(contexto,corrente); //O horário corrente excluído ou desabilitado deixa de silenciar.
+					sairDoSilentModeSeCorrente(contexto,excluir);
 					habilitarHorarios(contexto,habilitar);
 					return null;
 				}
@@ -298,8 +293,7 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 			TransactionManager.callInTransaction(connectionSource,new Callable<Void>() {
 				public Void call() throws Exception {
 					desabilitarHorarios(contexto,desabilitar);
-					Horario corrente = getCorrente(desabilitar);
-					if(corrente != null) UtilAlarm.desativarSilentMode(contexto,corrente); //O horário corrente excluído ou desabilitado deixa de silenciar.
+					sairDoSilentModeSeCorrente(contexto,desabilitar);
 					habilitarHorarios(contexto,habilitar);
 					return null;
 				}
@@ -994,6 +988,12 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 	}
 	
 	/*Retorna o primeiro horário corrente da lista, ou null se não houver.*/
+	/*O horário corrente excluído ou desabilitado deixa de silenciar.*/
+	private void sairDoSilentModeSeCorrente(Context contexto,List<Horario> horarios){
+		Horario corrente = getCorrente(horarios);
+		if(corrente != null) UtilAlarm.desativarSilentMode(contexto,corrente);
+	}
+	
 	private Horario getCorrente(List<Horario> horarios){
 		for(Horario horario : horarios){
 			if(horario.isCorrente()){
