@@ -12,6 +12,7 @@ import com.dradedex.Intervalo;
 import com.belnenex.HorarioDaoImp;
 import com.belnenex.ORMLiteHelper;
 import com.hw.devlib.R;
+import com.rentavan.WidgetReceiver;
 import com.utils.Util;
 import com.utils.UtilAlarm;
 
@@ -88,14 +89,16 @@ public class QSNotificacaoReceiver extends NotifReceiver {
 				horarioDao.recadastrarAlarms(context);
 			}catch(SQLException e){e.printStackTrace();}
 			
-			// On manual cancel the pending tick is removed and the countdown notification is
-			// cleared instead of showing a leave message.
+			// On manual cancel the pending tick and end alarm are removed and the countdown
+			// notification is cleared instead of showing a leave message.
 			if(intent.getBooleanExtra("DESATIVAR_QUICK_SILENT", false)){
 				PendingIntent p = PendingIntent.getBroadcast(context,
 						COD_PENDING_INTENT, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				
 				AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 				am.cancel(p);
+				am.cancel(PendingIntent.getBroadcast(context, WidgetReceiver.PENDING_INTENT_END_QS_ACTION,
+						new Intent("WIDGET_RECEIVER"), PendingIntent.FLAG_UPDATE_CURRENT));
 				NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE); 
 				nm.cancel(1000);
 			}else{

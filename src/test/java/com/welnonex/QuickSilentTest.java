@@ -89,5 +89,6 @@ public class QuickSilentTest {
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 		assertNull(Agenda.alarme(ctx, "QS_NOTIFICACAO_RECEIVER", null));
+		assertNull(Agenda.alarme(ctx, "WIDGET_RECEIVER", null));
 	}
 }
