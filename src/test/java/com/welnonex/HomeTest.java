@@ -284,6 +284,7 @@ public class HomeTest {
 		tocar(hojeLista(), 1);
 		porDia().mMode.getMenu().performIdentifierAction(R.id.deletar, 0);
 		idle();
+		assertEquals("Deletar", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.title)).getText().toString());
 		((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.chkRemember)).setChecked(true);
 		Dialog d = clicar(R.id.btnOk);
 		assertFalse(d.isShowing());
