@@ -29,7 +29,6 @@ public class GrupoContatoDaoImp extends BaseDaoImpl<GrupoContato, Integer> imple
 	private PreparedDelete<GrupoContato> deletePorContatoQuery = null;
 	private PreparedDelete<GrupoContato> deletePorGrupoQuery = null;
 	private PreparedQuery<GrupoContato> numContatosPorGrupoQuery = null;
-	private PreparedQuery<GrupoContato> numContatosPorGruposQuery = null;
 
 	public GrupoContatoDaoImp(ConnectionSource connectionSource) throws SQLException {
 		super(connectionSource, GrupoContato.class);
@@ -203,14 +202,10 @@ public class GrupoContatoDaoImp extends BaseDaoImpl<GrupoContato, Integer> imple
 	public long getNumContatosPorGrupos(List<Grupo> grupos) {
 		long countOf=0;
 		try {
-			if (numContatosPorGruposQuery == null) {
-				numContatosPorGruposQuery = makeNumContatosProGruposQuery();
-			}
 			// Counts contacts across all the given groups. A contact linked to groups A and B
-			// counts once because the query is distinct. Errors print the stack trace and return
+			// counts once because the count is distinct. Errors print the stack trace and return
 			// 0.
-			numContatosPorGruposQuery.setArgumentHolderValue(0, grupos);
-			countOf = countOf(numContatosPorGruposQuery);
+			countOf = Long.parseLong(makeNumContatosProGruposQuery(grupos).queryRawFirst()[0]);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -218,32 +213,26 @@ public class GrupoContatoDaoImp extends BaseDaoImpl<GrupoContato, Integer> imple
 	}
 	
 	/**
-	 * Retorna um objeto do tipo PreparedQuery com parâmetro 'List<Grupo> grupos'
+	 * Retorna um objeto do tipo QueryBuilder para 'List<Grupo> grupos', um argumento por grupo
 	 * ->
-	 * SELECT DISTINCT GrupoContato.contato_id
-	 * COUNT
+	 * SELECT COUNT(DISTINCT GrupoContato.contato_id)
 
 	 * FROM GrupoContato
 
 	 * WHERE GrupoContato.grupo_id IN (grupos)
 	 */
-	private PreparedQuery<GrupoContato> makeNumContatosProGruposQuery() throws SQLException {
+	private QueryBuilder<GrupoContato, Integer> makeNumContatosProGruposQuery(List<Grupo> grupos) throws SQLException {
 		QueryBuilder<GrupoContato, Integer> grupoContatoQb = queryBuilder();
-		// just select the column we need
-		grupoContatoQb.selectColumns("contato_id");
 		// NECESSÁRIO PARA GARANTIR que os contatos que se repetem em 'grupos'
-		// sejam retornados apenas uma vez.
+		// sejam contados apenas uma vez.
 		// Ex.: Contato A, possui o relacionamento com Grupo A, B e C.
-		// Sem esse método "distinct" acrescentado, o Contato A seria retornado 3x,
+		// Sem esse "DISTINCT", o Contato A seria contado 3x,
 		// um para cada Grupo
-		grupoContatoQb.distinct();
-		// Faz o count ao invés de across columns
-		grupoContatoQb.setCountOf(true);
+		grupoContatoQb.selectRaw("COUNT(DISTINCT contato_id)");
 
-		SelectArg gruposSelectArg = new SelectArg();
-		grupoContatoQb.where().in("grupo_id", gruposSelectArg);
+		grupoContatoQb.where().in("grupo_id", grupos);
 
-		return grupoContatoQb.prepare();
+		return grupoContatoQb;
 	}
 
 	private GrupoDaoImp getGrupoDao() throws SQLException {

@@ -514,8 +514,8 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 				if(horario.intervalo.isNormal()){
 					deletar.add(horario);
 				}else{
-					data_atual.add(Calendar.DAY_OF_YEAR,-1);
-					if(data_atual.getTimeInMillis() == h_data_termino.getTimeInMillis()){ //Se a data de término for de ontem.
+					h_data_termino.add(Calendar.DAY_OF_YEAR,1);
+					if(h_data_termino.getTimeInMillis() == HorarioUtil.setOnlyDateToCalendar(Calendar.getInstance()).getTimeInMillis()){ //Se a data de término for de ontem.
 						// The request code is the horario id, not its alarm number, and the intent
 						// is one-shot.
 						PendingIntent p = PendingIntent.getBroadcast(contexto,horario.id,new Intent("EXCLUIR_HORARIO_RECEIVER").putExtra("horario",horario),PendingIntent.FLAG_ONE_SHOT);
@@ -776,7 +776,7 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 			results = resultados.getResults();
 		} catch (SQLException e) {
 			e.printStackTrace();
-			results = null;
+			results = new ArrayList<Horario>();
 		}
 		return results;
 	}
@@ -987,13 +987,13 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 		return horarioLugarDao;
 	}
 	
-	/*Retorna o primeiro horário corrente da lista, ou null se não houver.*/
 	/*O horário corrente excluído ou desabilitado deixa de silenciar.*/
 	private void sairDoSilentModeSeCorrente(Context contexto,List<Horario> horarios){
 		Horario corrente = getCorrente(horarios);
 		if(corrente != null) UtilAlarm.desativarSilentMode(contexto,corrente);
 	}
 	
+	/*Retorna o primeiro horário corrente da lista, ou null se não houver.*/
 	private Horario getCorrente(List<Horario> horarios){
 		for(Horario horario : horarios){
 			if(horario.isCorrente()){

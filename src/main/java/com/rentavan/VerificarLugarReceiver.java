@@ -132,7 +132,7 @@ public class VerificarLugarReceiver extends BroadcastReceiver {
 	
 	private void agendarProxExecusao(Context context, Horario h, long quando) {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent p = PendingIntent.getBroadcast(context, 10100, 
+        PendingIntent p = PendingIntent.getBroadcast(context, 10100 + h.id, 
         		new Intent("VERIFICAR_LUGAR_RECEIVER").putExtra("horario", h), PendingIntent.FLAG_ONE_SHOT);
         am.set(AlarmManager.RTC_WAKEUP, quando, p);    		
 	}

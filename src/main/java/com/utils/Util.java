@@ -297,6 +297,9 @@ public class Util {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (contatos != null)
+				contatos.close();
 		}
 
 	}

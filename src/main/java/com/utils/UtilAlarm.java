@@ -75,7 +75,9 @@ public class UtilAlarm {
 						am.set(AlarmManager.RTC_WAKEUP, h_ini+UM_QUINTO_SEGUNDO	, getPendingIntent(contexto, h.alarm, 	1, h));
 					}
 				}
-			} else if(h.hasDiaAnterior() && !h.intervalo.isNormal()){
+			}
+			// Also on a day of its own: the interval that began yesterday still ends today.
+			if(h.hasDiaAnterior() && !h.intervalo.isNormal()){
 
 				long h_fin = h.intervalo.getHoraFinal();
 
@@ -124,8 +126,12 @@ public class UtilAlarm {
 	public static void entrarNoSilentMode(Context contexto, Horario h, boolean toast) {
 
 		AudioManager am = (AudioManager) contexto.getSystemService(Context.AUDIO_SERVICE);
-		salvarConfVibracao(contexto, am);
-		salvarVomumeDoRing(contexto, am);
+		// Already silenced (by another schedule, or rung through for a call of its groups): the
+		// settings saved then are the ones to restore.
+		if(!estaEmSilentMode(contexto) && !Util.estaBloqueado(contexto, false)){
+			salvarConfVibracao(contexto, am);
+			salvarVomumeDoRing(contexto, am);
+		}
 		// With a null h the settings are saved but the ringer mode is left unchanged, and the
 		// toast shows the silent message.
 		if(h != null) silenciar(contexto, am, h.vibrar);

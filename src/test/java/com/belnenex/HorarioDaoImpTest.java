@@ -9,8 +9,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.media.AudioManager;
+import android.provider.Settings;
 
 import com.dradedex.Grupo;
 import com.dradedex.Horario;
@@ -100,6 +102,28 @@ public class HorarioDaoImpTest {
 		novo("E", "14:00", "14:30", true, hoje);
 		novo("F", "15:00", "15:30", true, hoje);
 		assertEquals(Arrays.asList("11:00 C 0", "14:00 E 1", "14:30 E 0", "15:00 F 1", "15:30 F 0"), alarmes());
+
+		// overnight on two days in a row: the night that began yesterday still ends today
+		dao.deletar(ctx, dao.queryForAll());
+		novo("M", "23:00", "10:30", true, Horario.getDiaAnterior(hoje), hoje);
+		assertEquals(Arrays.asList("10:30 M 0", "23:00 M 1"), alarmes());
+	}
+
+	@Test
+	public void editingTheRunningScheduleKeepsTheSettingsToRestore() throws Exception {
+		ContentResolver cr = ctx.getContentResolver();
+		Settings.System.putInt(cr, Settings.System.VIBRATE_WHEN_RINGING, 1);
+		Horario r = novo("R", "09:00", "11:00", true, hoje);
+		assertEquals(0, Settings.System.getInt(cr, Settings.System.VIBRATE_WHEN_RINGING));
+
+		Horario antigo = dao.queryForId(r.id), editado = horario("R2", "09:00", "11:00", true, hoje);
+		editado.id = antigo.id;
+		editado.intervalo.id = antigo.intervalo.id;
+		editado.alarm = antigo.alarm;
+		dao.alterar(ctx, antigo, editado, new TreeSet<Grupo>(), new TreeSet<Lugar>());
+		dao.deletar(ctx, Arrays.asList(editado));
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, ((AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
+		assertEquals(1, Settings.System.getInt(cr, Settings.System.VIBRATE_WHEN_RINGING));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.belnenex.Agenda;
@@ -46,6 +47,7 @@ public class InterceptadorDeChamadasReceiverTest {
 	@Before
 	public void setUp() throws Exception {
 		telefone = shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE));
+		Settings.System.putInt(ctx.getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING, 1);
 		Robolectric.setupContentProvider(ContatosProvider.class, ContactsContract.AUTHORITY);
 		ContatosProvider.adicionarContato(ctx, 1, "Ana", "(81) 9999-1234");
 		ContatosProvider.adicionarContato(ctx, 2, "Beto", "81 8888-4321");
@@ -69,12 +71,16 @@ public class InterceptadorDeChamadasReceiverTest {
 	}
 
 	@Test
-	public void callFromAContactOfTheGroupRingsAndTheEndOfTheCallSilencesAgain() {
+	public void callFromAContactOfTheGroupRingsAndTheEndOfTheCallSilencesAgain() throws Exception {
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 		chamada(TelephonyManager.CALL_STATE_RINGING, "8199991234");
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 		chamada(TelephonyManager.CALL_STATE_IDLE, null);
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+
+		// the schedule's end brings back the settings from before it, not those of the call
+		ORMLiteHelper.getInstance(ctx).getHorarioDao().deletar(ctx, Collections.singletonList(aula));
+		assertEquals(1, Settings.System.getInt(ctx.getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING));
 	}
 
 	@Test

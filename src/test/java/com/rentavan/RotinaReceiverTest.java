@@ -85,4 +85,20 @@ public class RotinaReceiverTest {
 		Agenda.disparar(exclusao);
 		assertNull(dao.queryForId(ultimoDia.id));
 	}
+
+	@Test
+	public void anOvernightScheduleWhoseEndDateWasYesterdayRunsItsLastNightOut() throws Exception {
+		HorarioDaoImp dao = ORMLiteHelper.getInstance(ctx).getHorarioDao();
+		// from yesterday at 12:50 until 12:20 today
+		Horario noturno = Agenda.salvar(ctx, 50, 20, false, Agenda.hoje(-1), null, null,
+				Horario.getDiaAnterior(Horario.getDiaAtual()));
+
+		Agenda.enviar(ctx, new Intent("ROTINA_RECEIVER"));
+		assertNotNull(dao.queryForId(noturno.id));
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+		ScheduledAlarm exclusao = Agenda.alarme(ctx, "EXCLUIR_HORARIO_RECEIVER", null);
+		assertEquals(noturno.intervalo.getHoraFinal() + 2000, exclusao.triggerAtTime);
+		Agenda.disparar(exclusao);
+		assertNull(dao.queryForId(noturno.id));
+	}
 }
