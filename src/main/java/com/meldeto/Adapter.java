@@ -93,10 +93,11 @@ public abstract class Adapter extends BaseAdapter{
 	}
 
 	public void selecionarItens(ActionMode mMode, ArrayList<Object> selecionados) {
-		// Matches by equals through indexOf, so the first equal item wins. Earlier selections are
-		// kept, not replaced.
+		// Matches by equals through indexOf, so the first equal item wins; an item no longer in
+		// the list is skipped. Earlier selections are kept, not replaced.
 		for(Object obj: selecionados)
-			this.selecionados.add(itens.indexOf(obj));
+			if(itens.contains(obj))
+				this.selecionados.add(itens.indexOf(obj));
 		
 		//change action mode title
 		try{

@@ -1,6 +1,7 @@
 package com.zalnevan;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -63,6 +64,9 @@ public class AtualizarContatosTaskFragment extends SherlockFragment {
 	}
 
 	private class AtualizarContatosTask extends AsyncTask<Void, Integer, Void> {
+		// Taken while attached: the activity may be gone (rotated or closed) when the sync runs.
+		private final Context contexto = getSherlockActivity().getApplicationContext();
+
 		@Override
 		protected void onPreExecute() {
 			if (mCallbacks != null) {
@@ -75,7 +79,7 @@ public class AtualizarContatosTaskFragment extends SherlockFragment {
 			// Only contacts that have a phone number are read, here and in the per-contact lookup
 			// below.
 			String[] projecao = { ContactsContract.Contacts._ID, ContactsContract.Contacts.LOOKUP_KEY, ContactsContract.Contacts.DISPLAY_NAME};
-			final Cursor contatos = getSherlockActivity()
+			final Cursor contatos = contexto
 					.getContentResolver()
 					.query(ContactsContract.Contacts.CONTENT_URI,
 							projecao,
@@ -85,11 +89,11 @@ public class AtualizarContatosTaskFragment extends SherlockFragment {
 			try {
 				// All inserts, updates and deletes share one transaction. A SQLException rolls it
 				// back and is only logged.
-				TransactionManager.callInTransaction(ORMLiteHelper.getInstance(getSherlockActivity()).getConnectionSource(), new Callable<Void>() {
+				TransactionManager.callInTransaction(ORMLiteHelper.getInstance(contexto).getConnectionSource(), new Callable<Void>() {
 
 					@Override
 					public Void call() throws Exception {
-						ContatoDaoImp contatoDao = ORMLiteHelper.getInstance(getSherlockActivity()).getContatoDao(); 
+						ContatoDaoImp contatoDao = ORMLiteHelper.getInstance(contexto).getContatoDao(); 
 						List<Contato> m_contatos = contatoDao.queryForAll();
 
 						// An empty table means a first sync: every contact is inserted.
@@ -102,7 +106,7 @@ public class AtualizarContatosTaskFragment extends SherlockFragment {
 									break;
 								}
 
-								Contato contato = Util.obterContato(getSherlockActivity(), contatos);
+								Contato contato = Util.obterContato(contexto, contatos);
 								if (contato != null) {
 									contatoDao.create(contato);
 								}
@@ -115,7 +119,7 @@ public class AtualizarContatosTaskFragment extends SherlockFragment {
 								// Each stored contact is looked up again by its key; if it is gone
 								// or has no phone number, its row is deleted.
 								Uri contato_uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, m_contato.lookup_key);
-								Cursor contato = getSherlockActivity().getContentResolver().query(contato_uri, projecao, ContactsContract.Contacts.HAS_PHONE_NUMBER + " = '1' ", null, null);
+								Cursor contato = contexto.getContentResolver().query(contato_uri, projecao, ContactsContract.Contacts.HAS_PHONE_NUMBER + " = '1' ", null, null);
 
 								if (isCancelled()) {
 									contato.close();
@@ -124,7 +128,7 @@ public class AtualizarContatosTaskFragment extends SherlockFragment {
 								}
 
 								if (contato.moveToNext()) {
-									Contato contato_obj = Util.obterContato(getSherlockActivity(), contato);
+									Contato contato_obj = Util.obterContato(contexto, contato);
 									if (contato_obj != null) {
 										// Keys collected here are skipped in the insertion pass
 										// below, so existing contacts are not duplicated.
@@ -150,7 +154,7 @@ public class AtualizarContatosTaskFragment extends SherlockFragment {
 
 								String lookup_key = contatos.getString(contatos.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
 								if (!lookup_keys.contains(lookup_key)) {
-									Contato contato = Util.obterContato(getSherlockActivity(), contatos);
+									Contato contato = Util.obterContato(contexto, contatos);
 									if (contato != null) {
 										contatoDao.create(contato);
 									}
@@ -162,6 +166,9 @@ public class AtualizarContatosTaskFragment extends SherlockFragment {
 				});
 			} catch (SQLException e) {
 				e.printStackTrace();
+			} finally {
+				if (contatos != null)
+					contatos.close();
 			}
 
 			return null;

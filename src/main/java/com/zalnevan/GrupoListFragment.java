@@ -82,6 +82,9 @@ public class GrupoListFragment extends SherlockFragment implements AdapterView.O
 	@Override
 	public void onResume() {
 		super.onResume();
+		// An action mode left open by a pause keeps its selection through the new adapter.
+		if (selecionados == null && mMode != null)
+			selecionados = ((GrupoAdapter) lvwGrupo.getAdapter()).obterSelecionados();
 		atualizarListView();
 
 		// Applied once after a restore, then cleared so later resumes do not re-select.

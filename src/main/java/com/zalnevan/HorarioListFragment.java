@@ -128,7 +128,10 @@ public class HorarioListFragment extends SherlockFragment implements IListar {
 	public void onResume() {
 		super.onResume();
 		// The adapter is rebuilt on every resume, so restored selections must be applied
-		// afterwards. The field is then cleared so later resumes do not apply them again.
+		// afterwards. The field is then cleared so later resumes do not apply them again. An action
+		// mode left open by a pause keeps its selection the same way.
+		if (selecionados == null && mMode != null)
+			selecionados = ((HorarioAdapter) lvwHorarios.getAdapter()).obterSelecionados();
 		atualizarHorarios();
 		// Highlight the items restored from the saved state
 		if (selecionados != null) {

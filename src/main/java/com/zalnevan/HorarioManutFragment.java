@@ -396,12 +396,12 @@ public class HorarioManutFragment extends SherlockFragment{
 
 			if(hora_inicial!=null){ 
 				this.hora_inicial = hora_inicial;
-				((Button)getSherlockActivity().findViewById(R.id.btnHoraInicial)).setText(hora_inicial);
+				((Button)getSherlockActivity().findViewById(R.id.btnHoraInicial)).setText(Intervalo.getHoras(hora_inicial, is_24h));
 			}
 
 			if(hora_final!=null){ 
 				this.hora_final = hora_final;	
-				((Button)getSherlockActivity().findViewById(R.id.btnHoraFinal)).setText(hora_final);
+				((Button)getSherlockActivity().findViewById(R.id.btnHoraFinal)).setText(Intervalo.getHoras(hora_final, is_24h));
 			}
 
 			if(data_termino!=null){ 

@@ -197,7 +197,10 @@ public class LugarListFragment extends SherlockFragment implements OnItemLongCli
 	public void onResume() {
 	    super.onResume();
 	    // The adapter is replaced on every resume. A restored selection is applied to the new
-	    // adapter once and then cleared, so later resumes don't apply it again.
+	    // adapter once and then cleared, so later resumes don't apply it again. An action mode left
+	    // open by a pause keeps its selection the same way.
+	    if (selecionados == null && mMode != null)
+	    	selecionados = ((LugarAdapter) lvwLugares.getAdapter()).obterSelecionados();
 	    atualizarListView();
 		if (selecionados != null) {
 			((LugarAdapter)lvwLugares.getAdapter()).selecionarItens(mMode, selecionados);

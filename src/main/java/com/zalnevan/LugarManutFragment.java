@@ -98,9 +98,8 @@ public class LugarManutFragment extends SherlockFragment implements
 
         // Aqui se define a a acao do EditText
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-        	// count is the number of characters inserted by this change, not the text length. Any
-        	// deletion therefore brings back the microphone when voice input is available.
-        	if (count > 0)
+        	// The microphone comes back, when voice input is available, once the field is empty.
+        	if (s.length() > 0)
         		mudarEditTextActions(false);
         	else
      			mudarEditTextActions(true);

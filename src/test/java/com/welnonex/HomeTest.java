@@ -298,4 +298,33 @@ public class HomeTest {
 		assertEquals(0, ORMLiteHelper.getInstance(home).getHorarioDao().countOf());
 		assertEquals(0, alarmes().size());
 	}
+
+	@Test
+	public void theListKeepsItsSelectionWhenTheScreenIsLeftAndResumed() throws Exception {
+		Horario a = novo("A", "12:00", "13:00", true, hoje);
+		Horario b = novo("B", "14:00", "15:00", true, hoje);
+		abrir();
+		menu(home, R.id.visualizar);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		idle();
+		HorarioListFragment lista = (HorarioListFragment) home.getSupportFragmentManager().findFragmentById(R.id.lrlRoot);
+		ListView lv = (ListView) home.findViewById(R.id.lvwHorarios);
+		ORMLiteHelper db = ORMLiteHelper.getInstance(home);
+
+		tocarLongo(lv, 0);
+		voltar(ctrl);
+		lista.mMode.getMenu().performIdentifierAction(R.id.desabilitar, 0);
+		idle();
+		assertFalse(db.getHorarioDao().queryForId(a.id).status);
+
+		// a selected schedule removed meanwhile (its end date came) is no longer selected
+		tocarLongo(lv, 1);
+		ctrl.pause();
+		db.getHorarioDao().deletar(home, Arrays.asList(b));
+		ctrl.resume();
+		idle();
+		lista.mMode.getMenu().performIdentifierAction(R.id.desabilitar, 0);
+		idle();
+		assertNull(lista.mMode);
+	}
 }

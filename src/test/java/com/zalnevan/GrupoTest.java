@@ -21,16 +21,20 @@ import com.welnonex.GrupoManut;
 import com.welnonex.Home;
 import com.welnonex.ShoppingActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class GrupoTest {
@@ -193,5 +197,34 @@ public class GrupoTest {
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvwComprarExcep)).getText().toString());
 		clicar(R.id.btnBuy);
 		assertEquals(ShoppingActivity.class.getName(), shadowOf(hc.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void contaUmaVezOContatoQueEstaEmVariosGrupos() throws Exception {
+		Grupo familia = grupo("Família", "Ana", "Bia");
+		Contato caio = new Contato(ContatosProvider.chave(3), "Caio", "1003");
+		banco().getContatoDao().create(caio);
+		List<Contato> amigos = new ArrayList<Contato>(banco().getGrupoContatoDao().lookupContatosPorGrupo(familia).subList(1, 2));
+		amigos.add(caio);
+		Grupo g = banco().getGrupoContatoDao().inserir(new Grupo("Amigos"), amigos);
+		assertEquals(3, banco().getGrupoContatoDao().getNumContatosPorGrupos(Arrays.asList(familia, g)));
+	}
+
+	@Test
+	public void sairDaTelaDuranteARecargaNaoDerrubaARecarga() throws Exception {
+		contatos("Ana");
+		ActivityController<Home> hc = home(1);
+		List<Runnable> fila = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(fila::add);
+		menu(hc.get(), ADICIONAR);
+		clicar(R.id.btnOk);
+		ActivityController<GrupoManut> gc = Robolectric.buildActivity(GrupoManut.class, shadowOf(hc.get()).getNextStartedActivity()).setup();
+		idle();
+		gc.pause().stop().destroy(); // back, while the contacts are still being read
+		for (Runnable r : fila) {
+			r.run();
+		}
+		idle();
+		assertEquals(1, banco().getContatoDao().countOf());
 	}
 }

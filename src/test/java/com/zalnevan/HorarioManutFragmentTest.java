@@ -169,6 +169,8 @@ public class HorarioManutFragmentTest {
 
 	@Test
 	public void reopensAfterTheProcessWasKilled() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean(RuntimeEnvironment.getApplication().getString(R.string.prefKeyHora), false).commit();
 		ActivityController<HorariosManut> ctrl = Robolectric.buildActivity(HorariosManut.class, intent(10, null)).setup();
 		escolherHora(ctrl.get(), R.id.btnHoraInicial, 12, 0);
 		Bundle estado = new Bundle();
@@ -177,7 +179,7 @@ public class HorarioManutFragmentTest {
 
 		HorariosManut m = Robolectric.buildActivity(HorariosManut.class, intent(10, null)).setup(estado).get();
 		idle();
-		assertEquals("12:00", ((Button) m.findViewById(R.id.btnHoraInicial)).getText().toString());
+		assertEquals("12:00 PM", ((Button) m.findViewById(R.id.btnHoraInicial)).getText().toString());
 		escolherHora(m, R.id.btnHoraFinal, 13, 0);
 		((CheckBox) m.findViewById(CHK_DIA[hoje])).setChecked(true);
 		salvar(m);
