@@ -132,8 +132,8 @@ public class UtilAlarm {
 			salvarConfVibracao(contexto, am);
 			salvarVomumeDoRing(contexto, am);
 		}
-		// With a null h the settings are saved but the ringer mode is left unchanged, and the
-		// toast shows the silent message.
+		// With a null h the ringer mode is left unchanged, and the toast shows the silent
+		// message.
 		if(h != null) silenciar(contexto, am, h.vibrar);
 
 		if(toast){
