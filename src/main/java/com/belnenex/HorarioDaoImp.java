@@ -490,6 +490,7 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 		List<Horario> horarios = getHorariosWithDataTerminoLEDataAtual();
 		List<Horario> deletar = new ArrayList<Horario>();
 		AlarmManager am = (AlarmManager)contexto.getSystemService(Context.ALARM_SERVICE);
+		long hoje = HorarioUtil.setOnlyDateToCalendar(Calendar.getInstance()).getTimeInMillis();
 		for(Horario horario : horarios){
 			Calendar data_atual = Calendar.getInstance();
 			HorarioUtil.setOnlyDateToCalendar(data_atual);
@@ -506,7 +507,7 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 			h_data_termino.setTime(horario.data_termino);
 			HorarioUtil.setOnlyDateToCalendar(h_data_termino);
 			
-			if(h_data_termino.getTimeInMillis() == HorarioUtil.setOnlyDateToCalendar(Calendar.getInstance()).getTimeInMillis()){ //Se a data de término for igual a data atual
+			if(h_data_termino.getTimeInMillis() == hoje){ //Se a data de término for igual a data atual
 				if(horario.intervalo.isNormal()){
 					HorarioUtil.agendarExclusaoHorario(contexto,horario);
 				}
@@ -515,7 +516,7 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 					deletar.add(horario);
 				}else{
 					h_data_termino.add(Calendar.DAY_OF_YEAR,1);
-					if(h_data_termino.getTimeInMillis() == HorarioUtil.setOnlyDateToCalendar(Calendar.getInstance()).getTimeInMillis()){ //Se a data de término for de ontem.
+					if(h_data_termino.getTimeInMillis() == hoje){ //Se a data de término for de ontem.
 						// The request code is the horario id, not its alarm number, and the intent
 						// is one-shot.
 						PendingIntent p = PendingIntent.getBroadcast(contexto,horario.id,new Intent("EXCLUIR_HORARIO_RECEIVER").putExtra("horario",horario),PendingIntent.FLAG_ONE_SHOT);

@@ -95,9 +95,11 @@ public abstract class Adapter extends BaseAdapter{
 	public void selecionarItens(ActionMode mMode, ArrayList<Object> selecionados) {
 		// Matches by equals through indexOf, so the first equal item wins; an item no longer in
 		// the list is skipped. Earlier selections are kept, not replaced.
-		for(Object obj: selecionados)
-			if(itens.contains(obj))
-				this.selecionados.add(itens.indexOf(obj));
+		for(Object obj: selecionados){
+			int posicao = itens.indexOf(obj);
+			if(posicao >= 0)
+				this.selecionados.add(posicao);
+		}
 		
 		//change action mode title
 		try{
