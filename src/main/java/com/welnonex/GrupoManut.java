@@ -12,6 +12,7 @@ import com.zalnevan.AtualizarContatosTaskFragment;
 import com.zalnevan.GrupoManutFragment;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.hw.silentfree.R;
+import com.utils.Constantes;
 
 /**
  * Hosts GrupoManutFragment and passes it dialog and contact-refresh events. Also owns the progress
@@ -40,9 +41,9 @@ public class GrupoManut extends SherlockFragmentActivity implements
 		{
 			gManutFrag = new GrupoManutFragment();
 			Bundle args = new Bundle();
-			// op_tipo defaults to 10. Only 20 also hands the Grupo extra to the fragment.
-			args.putInt("op_tipo", getIntent().getIntExtra("op_tipo", 10));
-			if (getIntent().getIntExtra("op_tipo", 10) == 20)
+			// op_tipo defaults to OP_INSERT. Only OP_EDIT also hands the Grupo extra to the fragment.
+			args.putInt("op_tipo", getIntent().getIntExtra("op_tipo", Constantes.OP_INSERT));
+			if (getIntent().getIntExtra("op_tipo", Constantes.OP_INSERT) == Constantes.OP_EDIT)
 			{
 				args.putSerializable("Grupo", getIntent().getSerializableExtra("Grupo"));
 			}

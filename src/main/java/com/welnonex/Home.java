@@ -38,6 +38,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.hw.silentfree.R;
+import com.utils.Constantes;
 import com.utils.MyDialog;
 import com.utils.Util;
 
@@ -689,7 +690,7 @@ public class Home extends SherlockFragmentActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 100 && resultCode == RESULT_OK) {
+		if (requestCode == Constantes.RC_HORARIO && resultCode == RESULT_OK) {
 			// The interstitial appears only when ads still apply.
 			if (shouldShowAds()) {
 				showIntestitial();

@@ -14,6 +14,7 @@ import com.selbenor.TimePickerFragment;
 import com.zalnevan.HorarioManutFragment;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.hw.devlib.R;
+import com.utils.Constantes;
 
 import java.util.Date;
 
@@ -43,9 +44,9 @@ public class HorariosManut extends SherlockFragmentActivity implements DataPicke
         {
             hManutFrag = new HorarioManutFragment();
             Bundle args = new Bundle();
-            args.putInt("op_tipo", getIntent().getIntExtra("op_tipo", 10));
-            // op_tipo defaults to 10. Only 20 passes the horario extra to the fragment.
-            if (getIntent().getIntExtra("op_tipo", 10) == 20)
+            args.putInt("op_tipo", getIntent().getIntExtra("op_tipo", Constantes.OP_INSERT));
+            // op_tipo defaults to OP_INSERT. Only OP_EDIT passes the horario extra to the fragment.
+            if (getIntent().getIntExtra("op_tipo", Constantes.OP_INSERT) == Constantes.OP_EDIT)
             {
                 args.putSerializable("horario", getIntent().getSerializableExtra("horario"));
             }
@@ -76,9 +77,9 @@ public class HorariosManut extends SherlockFragmentActivity implements DataPicke
             @Override
             public void onClick(View view)
             {
-                // 10, which is also the default, creates through salvar. Any other op_tipo edits
-                // through alterar.
-                if (getIntent().getIntExtra("op_tipo", 10) == 10)
+                // OP_INSERT, which is also the default, creates through salvar. Any other op_tipo
+                // edits through alterar.
+                if (getIntent().getIntExtra("op_tipo", Constantes.OP_INSERT) == Constantes.OP_INSERT)
                 {
                     HorarioManutFragment hManutFrag = (HorarioManutFragment) getSupportFragmentManager().findFragmentByTag(HorarioManutFragment.class.getName());
                     hManutFrag.salvar();

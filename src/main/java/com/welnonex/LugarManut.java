@@ -9,6 +9,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.zalnevan.LugarManutFragment;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.hw.devlib.R;
+import com.utils.Constantes;
 import com.utils.Lugar;
 import com.utils.Pesquisar;
 
@@ -34,9 +35,9 @@ public class LugarManut extends SherlockFragmentActivity implements Pesquisar.Se
 		{
 			lManutFrag = new LugarManutFragment();
 			Bundle args = new Bundle();
-			// op_tipo defaults to 10. Only 20 also hands the Lugar extra to the fragment.
-			args.putInt("op_tipo", getIntent().getIntExtra("op_tipo", 10));
-			if (getIntent().getIntExtra("op_tipo", 10) == 20)
+			// op_tipo defaults to OP_INSERT. Only OP_EDIT also hands the Lugar extra to the fragment.
+			args.putInt("op_tipo", getIntent().getIntExtra("op_tipo", Constantes.OP_INSERT));
+			if (getIntent().getIntExtra("op_tipo", Constantes.OP_INSERT) == Constantes.OP_EDIT)
 			{
 				args.putSerializable("Lugar", getIntent().getSerializableExtra("Lugar"));
 			}

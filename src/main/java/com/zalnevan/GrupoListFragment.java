@@ -27,6 +27,7 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 import com.hw.devlib.R;
 import com.interfaces.IListar;
+import com.utils.Constantes;
 import com.utils.MyDialog;
 import com.utils.Util;
 
@@ -170,7 +171,7 @@ public class GrupoListFragment extends SherlockFragment implements AdapterView.O
 	}
 
 	private void startActivityGrupoManut() {
-		startActivityForResult(new Intent(mContext, GrupoManut.class).putExtra("op_tipo", 10), 110);
+		startActivityForResult(new Intent(mContext, GrupoManut.class).putExtra("op_tipo", Constantes.OP_INSERT), Constantes.RC_GRUPO);
 	}
 
 	@Override
@@ -189,7 +190,7 @@ public class GrupoListFragment extends SherlockFragment implements AdapterView.O
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent it = new Intent(mContext, GrupoManut.class)
 					.putExtra("Grupo", (Grupo) lvwGrupo.getItemAtPosition(position))
-					.putExtra("op_tipo", 20);
+					.putExtra("op_tipo", Constantes.OP_EDIT);
 			GrupoListFragment.this.startActivity(it);
 		}
 	};

@@ -24,6 +24,7 @@ import com.belnenex.ORMLiteHelper;
 import com.selbenor.EditTextDialog;
 import com.exceptions.NomeJaExistente;
 import com.hw.devlib.R;
+import com.utils.Constantes;
 import com.utils.MyDialog;
 import com.utils.Util;
 import com.utils.UtilDialog;
@@ -34,8 +35,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * List of contacts with checkboxes for building a group. op_tipo 10 creates a group and 20 edits
- * the Grupo passed in the arguments under "Grupo". The hosting activity must implement
+ * List of contacts with checkboxes for building a group. OP_INSERT creates a group and OP_EDIT
+ * edits the Grupo passed in the arguments under "Grupo". The hosting activity must implement
  * OnAtualizarContatosListener, or the cast in onAttach throws ClassCastException.
  */
 public class GrupoManutFragment extends SherlockListFragment {
@@ -68,11 +69,11 @@ public class GrupoManutFragment extends SherlockListFragment {
 		if (getArguments() != null && !getArguments().isEmpty()) {
 			op_tipo = getArguments().getInt("op_tipo");
 			switch (op_tipo) {
-			case 10:
+			case Constantes.OP_INSERT:
 				getSherlockActivity().getSupportActionBar().setDisplayShowTitleEnabled(false);
 				contatosSelecionados = new ArrayList<Contato>();
 				break;
-			case 20:
+			case Constantes.OP_EDIT:
 				getSherlockActivity().getSupportActionBar().setDisplayShowTitleEnabled(true);
 				Grupo grupo = (Grupo) getArguments().getSerializable("Grupo");
 				getSherlockActivity().getSupportActionBar().setTitle(grupo.nome);
@@ -147,7 +148,7 @@ public class GrupoManutFragment extends SherlockListFragment {
 				etdDialog = new EditTextDialog(getSherlockActivity());
 				String texto = null;
 				// When editing, the dialog starts with the current group name.
-				if (op_tipo == 20) {
+				if (op_tipo == Constantes.OP_EDIT) {
 					Grupo grupo = (Grupo) getArguments().getSerializable("Grupo");
 					texto = grupo.nome;
 				}
@@ -188,13 +189,13 @@ public class GrupoManutFragment extends SherlockListFragment {
 	 */
 	private void cadastrar(Grupo grupo) throws SQLException {
 		// caso seja inserir um novo grupo
-		if (op_tipo == 10) {
+		if (op_tipo == Constantes.OP_INSERT) {
 			Grupo grupo2 = grupoContatoDao.inserir(grupo, contatosSelecionados);
-			// A value of 1 returns result code 120 with the new group in the "Grupo" extra. Any
-			// other value returns RESULT_OK only.
-			if (getArguments().getInt("VEIO_HORARIO_MANUT", 0) == 1) {
+			// VEIO_HORARIO_MANUT_VALOR returns result code RC_HORARIO_GRUPO with the new group in
+			// the "Grupo" extra. Any other value returns RESULT_OK only.
+			if (getArguments().getInt("VEIO_HORARIO_MANUT", 0) == Constantes.VEIO_HORARIO_MANUT_VALOR) {
 				Intent it = new Intent().putExtra("Grupo", grupo2);
-				getSherlockActivity().setResult(120, it);
+				getSherlockActivity().setResult(Constantes.RC_HORARIO_GRUPO, it);
 			} else {
 				getSherlockActivity().setResult(Activity.RESULT_OK);
 			}

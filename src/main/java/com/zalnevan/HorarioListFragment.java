@@ -25,13 +25,14 @@ import com.belnenex.HorarioDaoImp;
 import com.belnenex.ORMLiteHelper;
 import com.hw.devlib.R;
 import com.interfaces.IListar;
+import com.utils.Constantes;
 import com.utils.MyDialog;
 
 import java.util.ArrayList;
 import java.util.TreeSet;
 
 /**
- * List of schedules. A tap opens the editor with op_tipo 20, and a long press starts an action
+ * List of schedules. A tap opens the editor with OP_EDIT, and a long press starts an action
  * mode for selecting several items. The activity must implement OnViewChangedListener.
  */
 public class HorarioListFragment extends SherlockFragment implements IListar {
@@ -117,8 +118,8 @@ public class HorarioListFragment extends SherlockFragment implements IListar {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case com.hw.silentfree.R.id.adicionar:
-			// Request code 100 is used for both adding (op_tipo 10) and editing.
-			startActivityForResult(new Intent(mContext, HorariosManut.class).putExtra("op_tipo", 10), 100);
+			// RC_HORARIO is used for both adding (OP_INSERT) and editing.
+			startActivityForResult(new Intent(mContext, HorariosManut.class).putExtra("op_tipo", Constantes.OP_INSERT), Constantes.RC_HORARIO);
 			break;
 		}
 		return super.onOptionsItemSelected(item);
@@ -287,8 +288,8 @@ public class HorarioListFragment extends SherlockFragment implements IListar {
 	AdapterView.OnItemClickListener item_click = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Horario horario = (Horario) lvwHorarios.getItemAtPosition(position);
-			Intent it = new Intent(mContext, HorariosManut.class).putExtra("horario", horario).putExtra("op_tipo", 20);
-			startActivityForResult(it, 100);
+			Intent it = new Intent(mContext, HorariosManut.class).putExtra("horario", horario).putExtra("op_tipo", Constantes.OP_EDIT);
+			startActivityForResult(it, Constantes.RC_HORARIO);
 		}
 	};
 

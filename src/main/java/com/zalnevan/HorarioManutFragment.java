@@ -44,6 +44,7 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 import com.hw.devlib.R;
 import com.j256.ormlite.dao.Dao;
+import com.utils.Constantes;
 import com.utils.HorarioUtil;
 import com.utils.MyDialog;
 import com.utils.MySpinner;
@@ -93,8 +94,8 @@ public class HorarioManutFragment extends SherlockFragment{
 			// Edit mode, or insert mode once a time was picked: the picker opens on the time held in
 			// hora_inicial (24-hour form). Otherwise only the minute is set from now,
 			// rounded to the configured step; mHour keeps its last value.
-			if(op_tipo==20
-					|| (op_tipo==10 && !horas.equals(getString(R.string.formHoraInicialDefault)))){
+			if(op_tipo==Constantes.OP_EDIT
+					|| (op_tipo==Constantes.OP_INSERT && !horas.equals(getString(R.string.formHoraInicialDefault)))){
 				String hora_ini = hora_inicial;
 				mHour = Intervalo.getHoras(hora_ini);
 				mMinute = Intervalo.getMinutos(hora_ini);
@@ -124,8 +125,8 @@ public class HorarioManutFragment extends SherlockFragment{
 	View.OnClickListener btnHoraFinalListener = new View.OnClickListener() {
 		public void onClick(View v) { 
 			String horas = ((Button)v).getText().toString(); 
-			if(op_tipo==20 ||
-					(op_tipo==10 &&  !horas.equals(getString(R.string.formHoraFinalDefault)))){
+			if(op_tipo==Constantes.OP_EDIT ||
+					(op_tipo==Constantes.OP_INSERT &&  !horas.equals(getString(R.string.formHoraFinalDefault)))){
 				String hora_fin = hora_final;
 				mHour = Intervalo.getHoras(hora_fin);
 				mMinute = Intervalo.getMinutos(hora_fin);
@@ -317,7 +318,7 @@ public class HorarioManutFragment extends SherlockFragment{
 			op_tipo = getArguments().getInt("op_tipo");
 
 			switch (op_tipo) {
-			case 10:
+			case Constantes.OP_INSERT:
 				criarNovoGrupo(false);
 				criarNovoLugar(false);
 				// The end date defaults to today so the date picker always opens on a value, even
@@ -325,7 +326,7 @@ public class HorarioManutFragment extends SherlockFragment{
 				this.data_termino = Calendar.getInstance().getTime();
 				btnAte.setText(getDataFormatada());
 				break;
-			case 20:
+			case Constantes.OP_EDIT:
 				try{
 					horario_antigo = (Horario)getArguments().getSerializable("horario");
 					//Popula o form com os atributos do horario 
@@ -665,7 +666,7 @@ public class HorarioManutFragment extends SherlockFragment{
 			
 			// Editing reuses the old ids and alarm number of the schedule and its interval, so the DAO updates the
 			// existing rows.
-			if(this.op_tipo!=10){
+			if(this.op_tipo!=Constantes.OP_INSERT){
 				h.id = horario_antigo.id;
 				h.intervalo.id = horario_antigo.intervalo.id;
 				h.alarm = horario_antigo.alarm;
@@ -791,11 +792,11 @@ public class HorarioManutFragment extends SherlockFragment{
 	}
 
 	private void startGrupoManutActivity(){
-		// Request code 120 routes the result to recarregarSpinnerGrupo.
+		// RC_HORARIO_GRUPO routes the result to recarregarSpinnerGrupo.
 		startActivityForResult(new Intent(getActivity(), GrupoManut.class).
-				putExtra("op_tipo", 10)
-				.putExtra("VEIO_HORARIO_MANUT", 1)
-				,120);
+				putExtra("op_tipo", Constantes.OP_INSERT)
+				.putExtra("VEIO_HORARIO_MANUT", Constantes.VEIO_HORARIO_MANUT_VALOR)
+				,Constantes.RC_HORARIO_GRUPO);
 	}
 
 	private void adicionarLugar(){
@@ -827,9 +828,9 @@ public class HorarioManutFragment extends SherlockFragment{
 		// A place can only be added while online; otherwise nothing is started.
 		if(Util.estaOnline(getActivity(), true)){
 			startActivityForResult(new Intent(getActivity(), LugarManut.class).
-					putExtra("op_tipo", 10)
-					.putExtra("VEIO_HORARIO_MANUT", 1)
-					, 150);
+					putExtra("op_tipo", Constantes.OP_INSERT)
+					.putExtra("VEIO_HORARIO_MANUT", Constantes.VEIO_HORARIO_MANUT_VALOR)
+					, Constantes.RC_HORARIO_LUGAR);
 		}
 	}
 
@@ -1051,10 +1052,10 @@ public class HorarioManutFragment extends SherlockFragment{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Spinners are reloaded for any result code, cancelled ones included.
-		if(requestCode==120){
+		if(requestCode==Constantes.RC_HORARIO_GRUPO){
 			this.recarregarSpinnerGrupo();
 		}
-		else if(requestCode==150){
+		else if(requestCode==Constantes.RC_HORARIO_LUGAR){
 			this.recarregarSpinnerLugar();
 		}
 	}

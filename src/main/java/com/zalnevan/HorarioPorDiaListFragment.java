@@ -30,6 +30,7 @@ import com.dradedex.Horario;
 import com.belnenex.HorarioDaoImp;
 import com.belnenex.ORMLiteHelper;
 import com.hw.devlib.R;
+import com.utils.Constantes;
 import com.utils.MyDialog;
 import com.viewpagerindicator.TitlePageIndicator;
 
@@ -134,9 +135,9 @@ public class HorarioPorDiaListFragment extends SherlockFragment implements OnHor
 	public boolean onOptionsItemSelected(MenuItem item) {
 		final int menu_id = item.getItemId();
 		if (menu_id == R.id.adicionar) {
-			// Same op_tipo values as the place list: 10 when adding with no item, 20 when editing
-			// with the clicked item.
-			startHorarioManutActivity(10, null);
+			// Same op_tipo values as the place list: OP_INSERT when adding with no item, OP_EDIT
+			// when editing with the clicked item.
+			startHorarioManutActivity(Constantes.OP_INSERT, null);
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -168,7 +169,7 @@ public class HorarioPorDiaListFragment extends SherlockFragment implements OnHor
 	
 	@Override
 	public void onHorarioItemClickListener(Horario horario) {
-		startHorarioManutActivity(20, horario);
+		startHorarioManutActivity(Constantes.OP_EDIT, horario);
 	}
 	
 	private void startHorarioManutActivity(int op_tipo, Horario horario) {
@@ -180,7 +181,7 @@ public class HorarioPorDiaListFragment extends SherlockFragment implements OnHor
 		if (horario != null)
 			it.putExtra("horario", horario);
 		
-		startActivityForResult(it, 100);
+		startActivityForResult(it, Constantes.RC_HORARIO);
 	}
 	
 	@Override

@@ -30,6 +30,7 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 import com.hw.devlib.R;
 import com.interfaces.IListar;
+import com.utils.Constantes;
 import com.utils.MyDialog;
 import com.utils.Util;
 
@@ -110,7 +111,7 @@ public class LugarListFragment extends SherlockFragment implements OnItemLongCli
 			// No editor is opened when offline.
 			if (Util.estaOnline(mContext, true)) {
 				Intent it = new Intent(mContext, LugarManut.class).putExtra("Lugar", (Lugar) lvwLugares.getItemAtPosition(position))
-				        														.putExtra("op_tipo", 20);
+				        														.putExtra("op_tipo", Constantes.OP_EDIT);
 				startActivity(it);
 			}
 		}
@@ -179,8 +180,8 @@ public class LugarListFragment extends SherlockFragment implements OnItemLongCli
 	}
 	
 	private void startActivityLugarManut() {
-		startActivityForResult(new Intent(mContext, LugarManut.class).putExtra("op_tipo", 10), 
-																       130);
+		startActivityForResult(new Intent(mContext, LugarManut.class).putExtra("op_tipo", Constantes.OP_INSERT), 
+																       Constantes.RC_LUGARES);
 	}
 	
 	private void deletar() {

@@ -54,6 +54,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.hw.devlib.R;
 import com.j256.ormlite.dao.Dao;
+import com.utils.Constantes;
 import com.utils.MyDialog;
 import com.utils.MySpinner;
 import com.utils.Pesquisar;
@@ -120,8 +121,8 @@ public class LugarManutFragment extends SherlockFragment implements
 		public void onClick(View v) {
 			Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-			// Request code 140 must match the check in onActivityResult.
-			startActivityForResult(intent, 140);
+			// RC_VOZ must match the check in onActivityResult.
+			startActivityForResult(intent, Constantes.RC_VOZ);
 		}
 	};
     
@@ -164,7 +165,7 @@ public class LugarManutFragment extends SherlockFragment implements
 		if(getArguments() != null && !getArguments().isEmpty()){
 			op_tipo = getArguments().getInt("op_tipo");
 			switch (op_tipo) {
-			case 10:
+			case Constantes.OP_INSERT:
 				// When the fragment is recreated, the marker comes from the saved state further
 				// down instead of from the arguments.
 				if (savedInstanceState == null){
@@ -172,7 +173,7 @@ public class LugarManutFragment extends SherlockFragment implements
 				}
 				break;
 				// Quando clicar no botao editar, mostra na tela o lugar que a pessoa queria
-			case 20:
+			case Constantes.OP_EDIT:
 				if (savedInstanceState == null){
 					Lugar lugar = (Lugar)getArguments().getSerializable("Lugar");
 					updateMarker(lugar.getLatLng());
@@ -377,9 +378,9 @@ public class LugarManutFragment extends SherlockFragment implements
 		if (nome == null || nome.equals("")) nome = getString(R.string.sem_nome);
 		Lugar novo_lugar = new Lugar(nome, lat, lng, raio);
 		try {
-			// op_tipo 10 inserts a new row. Any other value updates the Lugar passed in the
+			// OP_INSERT inserts a new row. Any other value updates the Lugar passed in the
 			// arguments, so that object must be present.
-			if(op_tipo == 10) 
+			if(op_tipo == Constantes.OP_INSERT) 
 				lugarDao.create(novo_lugar);
 			else {
 				// The new values are copied onto the Lugar from the arguments so that ORMLite
@@ -394,11 +395,11 @@ public class LugarManutFragment extends SherlockFragment implements
 			
 			md.dismiss();
 			// The flag defaults to 0, so callers that do not send it get a plain RESULT_OK.
-			if (getArguments().getInt("VEIO_HORARIO_MANUT", 0) == 1) {
+			if (getArguments().getInt("VEIO_HORARIO_MANUT", 0) == Constantes.VEIO_HORARIO_MANUT_VALOR) {
 				Intent it = new Intent().putExtra("Lugar", novo_lugar);
-				// The caller that set VEIO_HORARIO_MANUT receives result code 150 with the saved
+				// The caller that set VEIO_HORARIO_MANUT receives result code RC_HORARIO_LUGAR with the saved
 				// Lugar as an extra.
-				getSherlockActivity().setResult(150, it);
+				getSherlockActivity().setResult(Constantes.RC_HORARIO_LUGAR, it);
 			} else {
 				getSherlockActivity().setResult(Activity.RESULT_OK);
 			}
@@ -600,7 +601,7 @@ public class LugarManutFragment extends SherlockFragment implements
 	
     public void onActivityResult(int codigo, int codigoRetorno, Intent data) {
         super.onActivityResult(codigo, codigoRetorno, data);
-        if (codigo == 140) {
+        if (codigo == Constantes.RC_VOZ) {
             if (codigoRetorno == Activity.RESULT_OK)
             {
             	// Mostra uma caixa com as possibilidades reconhecidas pela voz
