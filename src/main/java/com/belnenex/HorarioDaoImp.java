@@ -27,6 +27,7 @@ import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
+import com.utils.Constantes;
 import com.utils.HorarioUtil;
 import com.utils.Util;
 import com.utils.UtilAlarm;
@@ -413,18 +414,18 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 			if(h_dia_ant != null){
 				boolean cadas_final = false;
 				// The previous day's broken interval is still running if its end is after now.
-				// With tipo 0 or 1 it also counts when the end is exactly this minute, because the
-				// else branch only reaches equality.
+				// With TIPO_BOOT or TIPO_ROTINA_DIARIA it also counts when the end is exactly this
+				// minute, because the else branch only reaches equality.
 				if(h_dia_ant.intervalo.getHoraFinal() > h_atu){
 					cadas_final = true;
-				}else if((h_dia_ant.intervalo.getHoraFinal() >= h_atu) && ((tipo == 0) || (tipo == 1))){
+				}else if((h_dia_ant.intervalo.getHoraFinal() >= h_atu) && ((tipo == Constantes.TIPO_BOOT) || (tipo == Constantes.TIPO_ROTINA_DIARIA))){
 					cadas_final = true;
 				}
 				if(cadas_final == true){
 					possui_intervalo_corrente = true;
 					long h_fin = h_dia_ant.intervalo.getHoraFinal();
-					am.set(AlarmManager.RTC_WAKEUP,h_fin,UtilAlarm.getPendingIntent(contexto,h_dia_ant.alarm + 1,0,h_dia_ant));
-					if(tipo == 0){
+					am.set(AlarmManager.RTC_WAKEUP,h_fin,UtilAlarm.getPendingIntent(contexto,h_dia_ant.alarm + 1,Constantes.SILENT_MODE_NO,h_dia_ant));
+					if(tipo == Constantes.TIPO_BOOT){
 						Calendar greg = GregorianCalendar.getInstance();
 						greg.setTime(h_dia_ant.intervalo.hora_inicial);
 						Calendar c = Calendar.getInstance();
@@ -436,7 +437,7 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 						// is moved back one day.
 						c.add(Calendar.DAY_OF_YEAR,-1);
 						long h_ini = c.getTimeInMillis();
-						am.set(AlarmManager.RTC_WAKEUP,h_ini + 200,UtilAlarm.getPendingIntent(contexto,h_dia_ant.alarm,1,h_dia_ant));
+						am.set(AlarmManager.RTC_WAKEUP,h_ini + UtilAlarm.UM_QUINTO_SEGUNDO,UtilAlarm.getPendingIntent(contexto,h_dia_ant.alarm,Constantes.SILENT_MODE_YES,h_dia_ant));
 					}
 				}
 			}
@@ -454,32 +455,32 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 					possui_intervalo_corrente = true;
 				}
 				boolean cadas_inicial = false;
-				if(tipo == 0){
+				if(tipo == Constantes.TIPO_BOOT){
 					cadas_inicial = true;
 				}else if(horario.intervalo.getHoraInicial() > h_atu){
 					cadas_inicial = true;
-				}else if((horario.intervalo.getHoraInicial() <= h_atu) && (tipo == 1) && (horario.intervalo.getHoraInicial() >= h_atu)){
+				}else if((horario.intervalo.getHoraInicial() <= h_atu) && (tipo == Constantes.TIPO_ROTINA_DIARIA) && (horario.intervalo.getHoraInicial() >= h_atu)){
 					cadas_inicial = true;
 				}
 				if(cadas_inicial == true){
 					// Start intents fire 200 ms after the start time, with request code alarm; end
 					// intents use alarm + 1 with no offset.
-					am.set(AlarmManager.RTC_WAKEUP,horario.intervalo.getHoraInicial() + 200,UtilAlarm.getPendingIntent(contexto,horario.alarm,1,horario));
+					am.set(AlarmManager.RTC_WAKEUP,horario.intervalo.getHoraInicial() + UtilAlarm.UM_QUINTO_SEGUNDO,UtilAlarm.getPendingIntent(contexto,horario.alarm,Constantes.SILENT_MODE_YES,horario));
 				}
 				if(horario.intervalo.getHoraFinal() > h_atu){
-					am.set(AlarmManager.RTC_WAKEUP,horario.intervalo.getHoraFinal(),UtilAlarm.getPendingIntent(contexto,horario.alarm + 1,0,horario));
+					am.set(AlarmManager.RTC_WAKEUP,horario.intervalo.getHoraFinal(),UtilAlarm.getPendingIntent(contexto,horario.alarm + 1,Constantes.SILENT_MODE_NO,horario));
 				}
 			}
 			
 			Horario h_dia_atual = getHorarioQuebradoHabilitado(dia_atual);
 			if(h_dia_atual != null){
-				if((tipo == 0) || (h_dia_atual.intervalo.getHoraInicial() > h_atu)){
-					am.set(AlarmManager.RTC_WAKEUP,h_dia_atual.intervalo.getHoraInicial() + 200,UtilAlarm.getPendingIntent(contexto,h_dia_atual.alarm,1,h_dia_atual));
+				if((tipo == Constantes.TIPO_BOOT) || (h_dia_atual.intervalo.getHoraInicial() > h_atu)){
+					am.set(AlarmManager.RTC_WAKEUP,h_dia_atual.intervalo.getHoraInicial() + UtilAlarm.UM_QUINTO_SEGUNDO,UtilAlarm.getPendingIntent(contexto,h_dia_atual.alarm,Constantes.SILENT_MODE_YES,h_dia_atual));
 				}
 			}
 			
-			// Only a full reschedule (tipo 0) turns silent mode off when no interval is current.
-			if((tipo == 0) && (possui_intervalo_corrente == false)){
+			// Only a full reschedule (TIPO_BOOT) turns silent mode off when no interval is current.
+			if((tipo == Constantes.TIPO_BOOT) && (possui_intervalo_corrente == false)){
 				UtilAlarm.desativarSilentMode(contexto);
 			}
 		} catch (SQLException e) {
@@ -605,13 +606,13 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 			long h_ini = c.getTimeInMillis();
 			long h_fin = h.intervalo.getHoraFinal();
 			if(h.intervalo.isNormal() == true){
-				am.set(AlarmManager.RTC_WAKEUP,h_fin,UtilAlarm.getPendingIntent(contexto,h.alarm + 1,0,h));
-				am.set(AlarmManager.RTC_WAKEUP,h_ini + 200,UtilAlarm.getPendingIntent(contexto,h.alarm,1,h));
+				am.set(AlarmManager.RTC_WAKEUP,h_fin,UtilAlarm.getPendingIntent(contexto,h.alarm + 1,Constantes.SILENT_MODE_NO,h));
+				am.set(AlarmManager.RTC_WAKEUP,h_ini + UtilAlarm.UM_QUINTO_SEGUNDO,UtilAlarm.getPendingIntent(contexto,h.alarm,Constantes.SILENT_MODE_YES,h));
 			}else{
 				if(h_ini <= hora_atu){
-					am.set(AlarmManager.RTC_WAKEUP,h_ini + 200,UtilAlarm.getPendingIntent(contexto,h.alarm,1,h));
+					am.set(AlarmManager.RTC_WAKEUP,h_ini + UtilAlarm.UM_QUINTO_SEGUNDO,UtilAlarm.getPendingIntent(contexto,h.alarm,Constantes.SILENT_MODE_YES,h));
 				}else if(h_fin < hora_atu){
-					am.set(AlarmManager.RTC_WAKEUP,h_fin,UtilAlarm.getPendingIntent(contexto,h.alarm + 1,0,h));
+					am.set(AlarmManager.RTC_WAKEUP,h_fin,UtilAlarm.getPendingIntent(contexto,h.alarm + 1,Constantes.SILENT_MODE_NO,h));
 				}
 			}
 		}
@@ -914,11 +915,11 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 			// cancel to hit the same PendingIntent.
 			if(h_fin > h_ini){
 				if(h_fin > h_atu){
-					am.cancel(UtilAlarm.getPendingIntent(contexto,horario.alarm + 1,0,horario));
+					am.cancel(UtilAlarm.getPendingIntent(contexto,horario.alarm + 1,Constantes.SILENT_MODE_NO,horario));
 				}
 			}
 			if(h_ini > h_atu){
-				am.cancel(UtilAlarm.getPendingIntent(contexto,horario.alarm,1,horario));
+				am.cancel(UtilAlarm.getPendingIntent(contexto,horario.alarm,Constantes.SILENT_MODE_YES,horario));
 			}
 		}
 	}

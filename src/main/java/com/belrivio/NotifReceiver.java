@@ -16,11 +16,12 @@ import android.support.v4.app.NotificationCompat;
 
 import com.dradedex.Horario;
 import com.hw.devlib.R;
+import com.utils.Constantes;
 
 /**
- * Base for the silent-mode receivers. The silent_mode code tells criarNotificacao which variant to
- * build: 0/1 for schedule enter/leave, 2/3 for quick silent enter/leave, 4/5 for place
- * enter/leave.
+ * Base for the silent-mode receivers. The tipo_notificacao code (the NOTIF_ values in Constantes)
+ * tells criarNotificacao which variant to build: schedule, quick silent or place, each entering
+ * or leaving.
  */
 public abstract class NotifReceiver extends BroadcastReceiver{
 
@@ -28,22 +29,23 @@ public abstract class NotifReceiver extends BroadcastReceiver{
 	 * Subclasses pass their own code from the set above. It decides icons, actions, sound and
 	 * whether the notification is ongoing.
 	 */
-	protected abstract void notificar(Context contexto, int silent_mode, Intent intent);
+	protected abstract void notificar(Context contexto, int tipo_notificacao, Intent intent);
 	
 	/**
 	 * horario may be null, as in the quick-silent case. Every use of it here is null-checked, and
-	 * the dismiss action that carries it is never added for codes 2, 3 or 5.
+	 * the dismiss action that carries it is never added for the quick-silent codes or place leaving.
 	 */
-	public static void criarNotificacao(Context contexto, SharedPreferences pref,int silent_mode, String titulo,  String mensagem, Horario horario) {
+	public static void criarNotificacao(Context contexto, SharedPreferences pref,int tipo_notificacao, String titulo,  String mensagem, Horario horario) {
 
 		// Use NotificationCompat.Builder to set up our notification.
 		NotificationCompat.Builder notif = new NotificationCompat.Builder(contexto);
 
 		// icone da notificacao
-		if(silent_mode == 0 || silent_mode == 2 || silent_mode == 4){
-			// Quick silent (2) gets no dismiss action. FLAG_CANCEL_CURRENT with the fixed request
+		if(tipo_notificacao == Constantes.NOTIF_ATIVAR_SILENT || tipo_notificacao == Constantes.NOTIF_ATIVAR_QUICK_SILENT
+				|| tipo_notificacao == Constantes.NOTIF_ATIVAR_SILENT_LUGAR){
+			// Quick silent gets no dismiss action. FLAG_CANCEL_CURRENT with the fixed request
 			// code replaces any earlier dismiss intent, so only the latest horario is sent.
-			if(silent_mode != 2)
+			if(tipo_notificacao != Constantes.NOTIF_ATIVAR_QUICK_SILENT)
 				notif.addAction(0, contexto.getString(R.string.dispensar), 
 						PendingIntent.getBroadcast(contexto, 94583, 
 						new Intent("DISMISS_EVENT_RECEIVER").putExtra("horario", horario), PendingIntent.FLAG_CANCEL_CURRENT));
@@ -87,9 +89,9 @@ public abstract class NotifReceiver extends BroadcastReceiver{
 		notif.setWhen(System.currentTimeMillis());
 
 		PendingIntent p;
-		// Only schedule notifications (0/1) open Home. The other codes get an empty Intent, so
+		// Only schedule notifications open Home. The other codes get an empty Intent, so
 		// tapping the notification launches nothing.
-		if(silent_mode == 0 || silent_mode == 1){
+		if(tipo_notificacao == Constantes.NOTIF_ATIVAR_SILENT || tipo_notificacao == Constantes.NOTIF_DESATIVAR_SILENT){
 			Intent it = new Intent(Intent.ACTION_VIEW);
 			it.setComponent(new ComponentName(contexto.getPackageName(), "com.welnonex.Home"));
 			p = PendingIntent.getActivity(contexto, 0, it, 
@@ -101,14 +103,14 @@ public abstract class NotifReceiver extends BroadcastReceiver{
 		}
 
 		// vibracao
-		if((silent_mode != 2) && pref.getBoolean(contexto.getString(R.string.prefKeyVibrate), true)){
+		if((tipo_notificacao != Constantes.NOTIF_ATIVAR_QUICK_SILENT) && pref.getBoolean(contexto.getString(R.string.prefKeyVibrate), true)){
 			// No initial delay, then one 500 ms vibration. Quick-silent entry skips it, because
 			// that notification is re-posted every minute.
 			notif.setVibrate(new long[]{0, 500});
 		}
 
 		// som
-		if(silent_mode != 2){
+		if(tipo_notificacao != Constantes.NOTIF_ATIVAR_QUICK_SILENT){
 
 			// led
 			if(pref.getBoolean(contexto.getString(R.string.prefKeyLed), true))
@@ -122,7 +124,7 @@ public abstract class NotifReceiver extends BroadcastReceiver{
 
 		// The quick-silent countdown must stay until its leave broadcast cancels or replaces it.
 		// All other codes clear when tapped.
-		if(silent_mode == 2)
+		if(tipo_notificacao == Constantes.NOTIF_ATIVAR_QUICK_SILENT)
 			notif.setOngoing(true);
 		else
 			notif.setAutoCancel(true);
@@ -134,12 +136,12 @@ public abstract class NotifReceiver extends BroadcastReceiver{
 
 		Notification n = notif.build();
 
-		// Every variant uses id 1000, so each notification replaces the previous one.
+		// Every variant uses id COD_NOTIFICACAO, so each notification replaces the previous one.
 		// QSNotificacaoReceiver cancels by this same id.
 		NotificationManager nm = (NotificationManager) contexto.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// enviar notificacao
-		nm.notify(1000, n);
+		nm.notify(Constantes.COD_NOTIFICACAO, n);
 	}
 	
 }

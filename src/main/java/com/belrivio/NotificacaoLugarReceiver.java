@@ -9,6 +9,7 @@ import com.dradedex.Horario;
 import com.dradedex.Intervalo;
 import com.dradedex.Lugar;
 import com.hw.devlib.R;
+import com.utils.Constantes;
 import com.utils.Util;
 import com.utils.UtilAlarm;
 
@@ -28,11 +29,11 @@ public class NotificacaoLugarReceiver extends NotifReceiver {
 		SharedPreferences pref = Util.getPrivateSharedPreference(context);
 
 		// A missing extra is treated as entering.
-		int silent_mode = intent.getIntExtra("silent_mode", 1);
+		int silent_mode = intent.getIntExtra("silent_mode", Constantes.SILENT_MODE_YES);
 
 		// verifica se deve ENTRAR no silent mode ou SAIR do silent mode
 		// 1 = ENTRAR / outro valor = SAIR
-		if(silent_mode == 1){
+		if(silent_mode == Constantes.SILENT_MODE_YES){
 			
 			// verifica se o quick silent foi ativado
 			if(!pref.getBoolean("QUICK_SILENT", false)){
@@ -41,7 +42,7 @@ public class NotificacaoLugarReceiver extends NotifReceiver {
 				if(!UtilAlarm.estaEmSilentMode(context)){
 					// Notifies only when the device is not already silent, and before switching.
 					// Entering a place that is already silent changes nothing.
-					notificar(context, 4, intent);
+					notificar(context, Constantes.NOTIF_ATIVAR_SILENT_LUGAR, intent);
 					// setar alarm para alterar o estado do silent mode
 					UtilAlarm.entrarNoSilentMode(context, (Horario)intent.getSerializableExtra("horario"), false);
 				}
@@ -63,7 +64,7 @@ public class NotificacaoLugarReceiver extends NotifReceiver {
 					// This is reached only when the user has not dismissed this horario's id and
 					// the device is actually silent. A matching id only clears that flag and
 					// leaves the ringer as it is.
-					notificar(context, 5, intent);
+					notificar(context, Constantes.NOTIF_DESATIVAR_SLIENT_LUGAR, intent);
 				}
 			}
 			
@@ -76,7 +77,7 @@ public class NotificacaoLugarReceiver extends NotifReceiver {
 	 * 5 = saindo
 	 */
 	@Override
-	protected void notificar(Context contexto, int silent_mode, Intent intent){
+	protected void notificar(Context contexto, int tipo_notificacao, Intent intent){
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(contexto);
 
@@ -90,7 +91,7 @@ public class NotificacaoLugarReceiver extends NotifReceiver {
 			String tempo;
 
 			// Entering shows the interval's end time. Leaving uses the current time.
-			if(silent_mode == 4){
+			if(tipo_notificacao == Constantes.NOTIF_ATIVAR_SILENT_LUGAR){
 				horaTermino = horario.intervalo.getHoraFinal(pref.getBoolean(contexto.getString(com.hw.silentfree.R.string.prefKeyHora), true));
 			}else{
 				Calendar c = Calendar.getInstance();
@@ -103,7 +104,7 @@ public class NotificacaoLugarReceiver extends NotifReceiver {
 			String titulo;
 			Lugar l = (Lugar) intent.getSerializableExtra("Lugar");
 
-			if(silent_mode == 4){
+			if(tipo_notificacao == Constantes.NOTIF_ATIVAR_SILENT_LUGAR){
 				
 				// The "[lugar]" placeholder in the title takes the place name.
 				titulo = contexto.getString(R.string.notif_msg_lugar_entrou).replace("[lugar]", l.nome);
@@ -130,7 +131,7 @@ public class NotificacaoLugarReceiver extends NotifReceiver {
 			// Every "?" in the message is replaced by the computed time.
 			mensagem = mensagem.replace("?", tempo);
 
-			criarNotificacao(contexto, pref, silent_mode,
+			criarNotificacao(contexto, pref, tipo_notificacao,
 					titulo, 
 					mensagem,
 					horario);

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.dradedex.Horario;
 import com.hw.devlib.R;
+import com.utils.Constantes;
 import com.utils.Util;
 import com.utils.UtilAlarm;
 
@@ -21,17 +22,17 @@ public class NotificacaoReceiver extends NotifReceiver {
 
 		SharedPreferences pref = Util.getPrivateSharedPreference(context);
 
-		int silent_mode = intent.getIntExtra("silent_mode", 1);
+		int silent_mode = intent.getIntExtra("silent_mode", Constantes.SILENT_MODE_YES);
 
 		// verifica se deve ENTRAR no silent mode ou SAIR do silent mode
 		// 1 = ENTRAR / outro valor = SAIR
-		if(silent_mode == 1){
+		if(silent_mode == Constantes.SILENT_MODE_YES){
 			
 			// verifica se o quick silent foi ativado
 			if(!pref.getBoolean("QUICK_SILENT", false)){
 					// Unlike the place receiver, it notifies and activates without checking
 					// whether the device is already silent.
-					notificar(context, 0, intent);
+					notificar(context, Constantes.NOTIF_ATIVAR_SILENT, intent);
 					// setar alarm para alterar o estado do silent mode
 					Horario horario = (Horario)intent.getSerializableExtra("horario");
 					UtilAlarm.ativarSilentMode(context, horario, false);
@@ -51,7 +52,7 @@ public class NotificacaoReceiver extends NotifReceiver {
 						UtilAlarm.desativarSilentMode(context);
 						// Unless the user dismissed this horario, leaving always turns silent off,
 						// even if it was not on.
-						notificar(context, 1, intent);
+						notificar(context, Constantes.NOTIF_DESATIVAR_SILENT, intent);
 				}
 			}
 			
@@ -64,7 +65,7 @@ public class NotificacaoReceiver extends NotifReceiver {
 	 * 1 = saindo
 	 */
 	@Override
-	protected void notificar(Context contexto, int silent_mode, Intent intent){
+	protected void notificar(Context contexto, int tipo_notificacao, Intent intent){
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(contexto);
 
@@ -85,7 +86,7 @@ public class NotificacaoReceiver extends NotifReceiver {
 			else
 				titulo = contexto.getString(R.string.app_name);
 
-			if(silent_mode == 0){
+			if(tipo_notificacao == Constantes.NOTIF_ATIVAR_SILENT){
 
 				// ENTRANDO...
 				if(horario.vibrar){
@@ -106,7 +107,7 @@ public class NotificacaoReceiver extends NotifReceiver {
 
 			// Every "?" in the message becomes the end time.
 			mensagem = mensagem.replace("?", tempo);
-			criarNotificacao(contexto, pref, silent_mode,
+			criarNotificacao(contexto, pref, tipo_notificacao,
 					titulo, 
 					mensagem,
 					horario);

@@ -13,6 +13,7 @@ import com.belnenex.HorarioDaoImp;
 import com.belnenex.ORMLiteHelper;
 import com.hw.devlib.R;
 import com.rentavan.WidgetReceiver;
+import com.utils.Constantes;
 import com.utils.Util;
 import com.utils.UtilAlarm;
 
@@ -31,11 +32,11 @@ public class QSNotificacaoReceiver extends NotifReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		// A missing extra is treated as entering.
-		int silent_mode = intent.getIntExtra("silent_mode", 1);
+		int silent_mode = intent.getIntExtra("silent_mode", Constantes.SILENT_MODE_YES);
 
 		// verifica se deve ENTRAR no silent mode ou SAIR do silent mode
 		// 1 = ENTRAR / outro valor = SAIR
-		if(silent_mode == 1){
+		if(silent_mode == Constantes.SILENT_MODE_YES){
 
 			Calendar c = Calendar.getInstance();
 			// "FALTAM" carries the remaining time in milliseconds and is formatted as a clock
@@ -43,7 +44,7 @@ public class QSNotificacaoReceiver extends NotifReceiver {
 			c.setTimeInMillis(intent.getLongExtra("FALTAM", 0));
 
 			// entrando no silent mode...
-			notificar(context, 2, intent);
+			notificar(context, Constantes.NOTIF_ATIVAR_QUICK_SILENT, intent);
 			
 			String hora = Util.obterHora(c);
 			// Once the remaining time reads 00:01, no further tick is scheduled. That last
@@ -100,10 +101,10 @@ public class QSNotificacaoReceiver extends NotifReceiver {
 				am.cancel(PendingIntent.getBroadcast(context, WidgetReceiver.PENDING_INTENT_END_QS_ACTION,
 						new Intent("WIDGET_RECEIVER"), PendingIntent.FLAG_UPDATE_CURRENT));
 				NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE); 
-				nm.cancel(1000);
+				nm.cancel(Constantes.COD_NOTIFICACAO);
 			}else{
 				// saindo do silent mode...
-				notificar(context, 3, intent);
+				notificar(context, Constantes.NOTIF_DESATIVAR_QUICK_SILENT, intent);
 			}
 
 		}
@@ -115,7 +116,7 @@ public class QSNotificacaoReceiver extends NotifReceiver {
 	 * 3 = saindo
 	 */
 	@Override
-	protected void notificar(Context contexto, int silent_mode, Intent intent){
+	protected void notificar(Context contexto, int tipo_notificacao, Intent intent){
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(contexto);
 
@@ -124,8 +125,8 @@ public class QSNotificacaoReceiver extends NotifReceiver {
 			String tempo;
 			String mensagem;
 
-			// Code 2 shows the remaining time. Code 3 formats the "termino" extra.
-			if(silent_mode == 2){
+			// Entering shows the remaining time. Leaving formats the "termino" extra.
+			if(tipo_notificacao == Constantes.NOTIF_ATIVAR_QUICK_SILENT){
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(intent.getLongExtra("FALTAM", 0));
 				tempo = Util.obterHora(c);
@@ -139,7 +140,7 @@ public class QSNotificacaoReceiver extends NotifReceiver {
 
 			mensagem = mensagem.replace("?", tempo);
 
-			criarNotificacao(contexto, pref, silent_mode,
+			criarNotificacao(contexto, pref, tipo_notificacao,
 					titulo,
 					mensagem,
 					null);

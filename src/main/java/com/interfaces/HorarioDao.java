@@ -48,6 +48,6 @@ public interface HorarioDao extends Dao<Horario, Integer> {
 
 	Horario hasHorarioCorrente(Context context);
 
-	void cadastrarAlarmsDoDia(Context context, int diaSemana);
+	void cadastrarAlarmsDoDia(Context context, int tipo);
 	
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dradedex.Horario;
+import com.utils.Constantes;
 import com.utils.Util;
 import com.utils.UtilAlarm;
 
@@ -14,7 +15,7 @@ public class DismissEventReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent it) {
 		NotificationManager gerenciador = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		gerenciador.cancel(1000);
+		gerenciador.cancel(Constantes.COD_NOTIFICACAO);
 		UtilAlarm.desativarSilentMode(context);
 		Horario h = (Horario) it.getSerializableExtra("horario");
 		if(h != null) {

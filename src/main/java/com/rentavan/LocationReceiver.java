@@ -14,6 +14,7 @@ import com.belnenex.HorarioDaoImp;
 import com.belnenex.HorarioLugarDaoImp;
 import com.belnenex.ORMLiteHelper;
 import com.hw.devlib.R;
+import com.utils.Constantes;
 
 import java.sql.SQLException;
 import java.util.Calendar;
@@ -83,7 +84,7 @@ public class LocationReceiver extends BroadcastReceiver {
 					if(metros <= l.raio) {
 						esta_no_lugar = true;
 						context.sendBroadcast(new Intent("NOTIFICACAO_LUGAR_RECEIVER").
-								putExtra("silent_mode", 1).putExtra("horario", h).
+								putExtra("silent_mode", Constantes.SILENT_MODE_YES).putExtra("horario", h).
 								putExtra("VEIO_DE_VERIFICAR_LUGAR", true).putExtra("Lugar", l));
 					} else {
 						if(mais_prox == null) {							
@@ -99,7 +100,7 @@ public class LocationReceiver extends BroadcastReceiver {
 				}
 				if(!esta_no_lugar) {		
 					context.sendBroadcast(new Intent("NOTIFICACAO_LUGAR_RECEIVER").
-							putExtra("silent_mode", 0).putExtra("horario", h).
+							putExtra("silent_mode", Constantes.SILENT_MODE_NO).putExtra("horario", h).
 							putExtra("VEIO_DE_VERIFICAR_LUGAR", true).putExtra("Lugar", mais_prox));
 				}
 			}

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.belnenex.HorarioDaoImp;
 import com.belnenex.ORMLiteHelper;
+import com.utils.Constantes;
 
 import java.util.Calendar;
 
@@ -16,15 +17,15 @@ public class RotinaReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// 1: alarme diário, 0: vindo do boot, 2: vindo da tela inicial
-		int tipo = 1;
+		int tipo = Constantes.TIPO_ROTINA_DIARIA;
 		
 		int from_boot = intent.getIntExtra("BOOT", 1);
 		if(from_boot == 100) {
-			tipo = 0;
+			tipo = Constantes.TIPO_BOOT;
 		} else {
 			int from_home = intent.getIntExtra("from_home", 1);
-			if(from_home == 2) {
-				tipo = 2;
+			if(from_home == Constantes.TIPO_FROM_HOME) {
+				tipo = Constantes.TIPO_FROM_HOME;
 			}
 		}
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.utils.Constantes;
 import com.utils.Util;
 
 public class Widget extends AppWidgetProvider {
@@ -25,7 +26,7 @@ public class Widget extends AppWidgetProvider {
 			SharedPreferences pref = Util.getPrivateSharedPreference(context);
 			boolean quick_silent = pref.getBoolean("QUICK_SILENT", true);
 			if(quick_silent) {
-				Intent it = new Intent("WIDGET_RECEIVER").putExtra("QUICK_SILENT_OFF", 300);
+				Intent it = new Intent("WIDGET_RECEIVER").putExtra("QUICK_SILENT_OFF", Constantes.QUICK_SILENT_OFF_CODE);
 				context.sendBroadcast(it);			
 			}
 		}

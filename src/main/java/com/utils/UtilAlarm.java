@@ -59,12 +59,12 @@ public class UtilAlarm {
 						// The exit uses request code h.alarm+1 and the entry uses h.alarm. Both
 						// use the same action, so another horario whose codes land on either
 						// number would have its pending alarm replaced.
-						am.set(AlarmManager.RTC_WAKEUP, h_fin	, getPendingIntent(contexto, h.alarm+1, 0, h));
+						am.set(AlarmManager.RTC_WAKEUP, h_fin	, getPendingIntent(contexto, h.alarm+1, Constantes.SILENT_MODE_NO, h));
 					}
 					if(h_ini > h_atu){
 						// The entry fires 200 ms after h_ini. If one interval ends at the instant
 						// the next begins, that exit runs before this entry.
-						am.set(AlarmManager.RTC_WAKEUP, h_ini+UM_QUINTO_SEGUNDO	, getPendingIntent(contexto, h.alarm, 	1, h));
+						am.set(AlarmManager.RTC_WAKEUP, h_ini+UM_QUINTO_SEGUNDO	, getPendingIntent(contexto, h.alarm, 	Constantes.SILENT_MODE_YES, h));
 					}
 
 				} else {
@@ -72,7 +72,7 @@ public class UtilAlarm {
 					// For a non-normal interval only the entry is scheduled today. Its exit is
 					// scheduled through the hasDiaAnterior branch on the following day.
 					if(h_ini > h_atu){
-						am.set(AlarmManager.RTC_WAKEUP, h_ini+UM_QUINTO_SEGUNDO	, getPendingIntent(contexto, h.alarm, 	1, h));
+						am.set(AlarmManager.RTC_WAKEUP, h_ini+UM_QUINTO_SEGUNDO	, getPendingIntent(contexto, h.alarm, 	Constantes.SILENT_MODE_YES, h));
 					}
 				}
 			}
@@ -82,7 +82,7 @@ public class UtilAlarm {
 				long h_fin = h.intervalo.getHoraFinal();
 
 				if(h_fin > h_atu){
-					am.set(AlarmManager.RTC_WAKEUP, h_fin	, getPendingIntent(contexto, h.alarm+1, 0, h));
+					am.set(AlarmManager.RTC_WAKEUP, h_fin	, getPendingIntent(contexto, h.alarm+1, Constantes.SILENT_MODE_NO, h));
 				}
 
 			}

@@ -199,7 +199,7 @@ public class Home extends SherlockFragmentActivity implements
 				editor.commit();
 
 				Intent it = new Intent("ROTINA_RECEIVER");
-				it.putExtra("from_home", 2);
+				it.putExtra("from_home", Constantes.TIPO_FROM_HOME);
 				sendBroadcast(it);
 			}
 

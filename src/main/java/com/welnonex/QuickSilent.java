@@ -10,6 +10,7 @@ import android.widget.TimePicker;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.hw.devlib.R;
+import com.utils.Constantes;
 import com.utils.Util;
 
 import java.util.Calendar;
@@ -47,7 +48,7 @@ public class QuickSilent extends Activity
 		else
 		{
 			Intent it = new Intent("WIDGET_RECEIVER").putExtra("QUICK_SILENT_NOTIF", true).putExtra(
-					"QUICK_SILENT_OFF", 300).putExtra("DESATIVAR_QUICK_SILENT", true);
+					"QUICK_SILENT_OFF", Constantes.QUICK_SILENT_OFF_CODE).putExtra("DESATIVAR_QUICK_SILENT", true);
 			sendBroadcast(it);
 			finish();
 		}
@@ -81,7 +82,7 @@ public class QuickSilent extends Activity
 				termino.set(Calendar.SECOND, 0);
 				termino.set(Calendar.MILLISECOND, 0);
 				
-				Intent it = new Intent("WIDGET_RECEIVER").putExtra("QUICK_SILENT_ON", 200);
+				Intent it = new Intent("WIDGET_RECEIVER").putExtra("QUICK_SILENT_ON", Constantes.QUICK_SILENT_ON_CODE);
 				
 				it.putExtra("termino", termino.getTimeInMillis());
 				// FALTAM is today's date set to the picked hh:mm, carrying the duration as a clock
