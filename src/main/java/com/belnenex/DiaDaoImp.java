@@ -8,6 +8,7 @@ import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.support.ConnectionSource;
+import com.utils.Constantes;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -29,7 +30,7 @@ extends
 		StringBuilder sb = new StringBuilder();
 		String order_by;
 		// 1: ordena primeiro pelo nome do horário; senão, pela hora inicial
-		if(organizar_por == 1){
+		if(organizar_por == Constantes.ORG_POR_NOME){
 			sb.append("horario");
 			sb.append(".");
 			sb.append("nome");

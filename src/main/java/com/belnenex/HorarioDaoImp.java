@@ -371,7 +371,7 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 			}
 			// For other orderings, the broken ones stay first and the rest keep the order returned
 			// by lookupHorariosPorDia.
-			if(organizar_por == 1){ //Organizar por nome.
+			if(organizar_por == Constantes.ORG_POR_NOME){ //Organizar por nome.
 				Collections.sort(horarios,new Comparator<Horario>(){
 					@Override
 					public int compare(Horario one, Horario other) {
@@ -810,7 +810,7 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 	private List<Horario> getHorarios(int organizar_por) throws SQLException{
 		String order_by = "";
 		StringBuilder sb = new StringBuilder();
-		if(organizar_por == 1){ //Organizar por nome.
+		if(organizar_por == Constantes.ORG_POR_NOME){ //Organizar por nome.
 			sb.append("horario");
 			sb.append(".");
 			sb.append("nome");

@@ -24,6 +24,7 @@ import com.belnenex.HorarioLugarDaoImp;
 import com.belnenex.ORMLiteHelper;
 import com.zalnevan.HorarioPorDiaListFragment;
 import com.hw.devlib.R;
+import com.utils.Constantes;
 import com.utils.MyDialog;
 
 import java.sql.SQLException;
@@ -35,8 +36,8 @@ import java.util.List;
 import java.util.TreeSet;
 
 /**
- * Adapter for horarios with two row layouts. visualizar_por 0 gives the per-day layout; any other
- * value gives the layout with weekday boxes.
+ * Adapter for horarios with two row layouts. visualizar_por VIS_POR_DIAS gives the per-day layout;
+ * any other value gives the layout with weekday boxes.
  */
 public class HorarioAdapter extends Adapter
 {
@@ -108,8 +109,8 @@ public class HorarioAdapter extends Adapter
 	private static final int TYPE_HORARIO_DIA = 1;
 	
 	/**
-	 * Status clicks call frag when visualizar_por != 1, and only this constructor sets frag. The
-	 * other constructors leave it null.
+	 * Status clicks call frag when visualizar_por != VIS_POR_HORARIOS, and only this constructor
+	 * sets frag. The other constructors leave it null.
 	 */
 	public HorarioAdapter(Context contexto, List<Horario> itens, HorarioPorDiaListFragment frag, int dia, int visualizar_por, int organizar_por)
 	{
@@ -139,7 +140,7 @@ public class HorarioAdapter extends Adapter
 	
 	/**
 	 * atualizarLista uses current, and only this constructor sets it. Status clicks with
-	 * visualizar_por == 1 therefore need an adapter built here.
+	 * visualizar_por == VIS_POR_HORARIOS therefore need an adapter built here.
 	 */
 	public HorarioAdapter(Context contexto, List<Horario> itens, ListView current, int visualizar_por, int organizar_por)
 	{
@@ -151,7 +152,7 @@ public class HorarioAdapter extends Adapter
 	public int getItemViewType(int position)
 	{
 		// Every row shares one type chosen by visualizar_por, so position is ignored.
-		return visualizar_por == 0 ? TYPE_HORARIO_DIA : TYPE_HORARIO;
+		return visualizar_por == Constantes.VIS_POR_DIAS ? TYPE_HORARIO_DIA : TYPE_HORARIO;
 	}
 	
 	@Override
@@ -192,7 +193,7 @@ public class HorarioAdapter extends Adapter
 			holder.dataTermino = (TextView) convertView.findViewById(R.id.tvwDataTermino);
 			
 			// Weekday cells are looked up only for TYPE_HORARIO and stay null in the per-day
-			// layout. This is why they are touched only when visualizar_por == 1.
+			// layout. This is why they are touched only when visualizar_por == VIS_POR_HORARIOS.
 			if (tipo == TYPE_HORARIO)
 			{
 				holder.domingo = (TextView) convertView.findViewById(R.id.tvwDomingo);
@@ -232,7 +233,7 @@ public class HorarioAdapter extends Adapter
 		// to the selection or default background.
 		if (horario.status && horario.isCorrente())
 		{
-			if (visualizar_por != 0)
+			if (visualizar_por != Constantes.VIS_POR_DIAS)
 			{
 				// Mudando a colocação do slide para o verde.
 				holder.viewAtual.setBackgroundResource(R.color.verde);
@@ -442,7 +443,7 @@ public class HorarioAdapter extends Adapter
 		// All seven boxes are painted grey first, then the active days are painted blue, so this
 		// order matters. Calendar.MONDAY is 2, so MONDAY - 1 gives index 1, matching dia.dia where
 		// 0 is Sunday.
-		if (visualizar_por == 1)
+		if (visualizar_por == Constantes.VIS_POR_HORARIOS)
 		{
 			Drawable square_cinza = mContext.getResources().getDrawable(R.drawable.square_cinza);
 			
@@ -517,7 +518,7 @@ public class HorarioAdapter extends Adapter
             }
 		}
 		
-		if (visualizar_por == 0)
+		if (visualizar_por == Constantes.VIS_POR_DIAS)
 		{
 			// Normal intervals show only the range. Interday intervals also get a weekday
 			// abbreviation before or after the range.
@@ -583,7 +584,7 @@ public class HorarioAdapter extends Adapter
 		}
 		
 		// Per-day rows show the end date here. Weekday-box rows handle it inside the
-		// visualizar_por == 1 block.
+		// visualizar_por == VIS_POR_HORARIOS block.
 		if (tipo == TYPE_HORARIO_DIA)
         {
             if (horario.data_termino != null)
@@ -615,11 +616,11 @@ public class HorarioAdapter extends Adapter
 					horarios.add(horario);
 					
 					// horario.status is the state at bind time, and the click toggles away from
-					// it. visualizar_por == 1 writes to the DAO itself; any other value delegates
-					// to frag.
+					// it. visualizar_por == VIS_POR_HORARIOS writes to the DAO itself; any other
+					// value delegates to frag.
 					if (horario.status)
 					{
-						if (visualizar_por == 1)
+						if (visualizar_por == Constantes.VIS_POR_HORARIOS)
 						{
 							horarioDao.desabilitar(mContext, horarios);
 							atualizarLista();
@@ -633,7 +634,7 @@ public class HorarioAdapter extends Adapter
 					}
 					else
 					{
-						if (visualizar_por == 1)
+						if (visualizar_por == Constantes.VIS_POR_HORARIOS)
 						{
 							// An empty conflict set refreshes the list at once. Otherwise the
 							// dialog offers two resolutions, and any dismissal refreshes the list

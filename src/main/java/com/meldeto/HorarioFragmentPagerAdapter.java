@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.dradedex.Horario;
 import com.zalnevan.HorarioPorDiaListFragment;
 import com.hw.devlib.R;
+import com.utils.Constantes;
 
 import java.util.ArrayList;
 
@@ -128,7 +129,7 @@ public class HorarioFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
 				if (frag == null) throw new NullPointerException("From frag");
 				if (frag.horarioDao == null) throw new NullPointerException("From HorarioDao");
-				setListAdapter(frag.horarioDao.getHorariosPorDia(frag.getActivity(), frag, dia, 0, frag.organizar_por));
+				setListAdapter(frag.horarioDao.getHorariosPorDia(frag.getActivity(), frag, dia, Constantes.VIS_POR_DIAS, frag.organizar_por));
 			} catch (NullPointerException e) {
 			}
 		}

@@ -182,8 +182,8 @@ public class Home extends SherlockFragmentActivity implements
 				editor.commit();
 				SharedPreferences pref_default = PreferenceManager.getDefaultSharedPreferences(this);
 				editor = pref_default.edit();
-				editor.putInt("VISUALIZAR_POR", 0);
-				editor.putInt("ORGANIZAR_POR", 0);
+				editor.putInt("VISUALIZAR_POR", Constantes.VIS_POR_DIAS);
+				editor.putInt("ORGANIZAR_POR", Constantes.ORG_POR_HORAS);
 				editor.commit();
 			}
 			
@@ -451,7 +451,7 @@ public class Home extends SherlockFragmentActivity implements
 				public void onClick(DialogInterface dialog, int item) {
 					SharedPreferences pref = PreferenceManager
 							.getDefaultSharedPreferences(Home.this);
-					int visualizar_por = pref.getInt("VISUALIZAR_POR", 0);
+					int visualizar_por = pref.getInt("VISUALIZAR_POR", Constantes.VIS_POR_DIAS);
 
 					// Nothing is written or rebuilt when the same option is picked again.
 					if (item != visualizar_por) {
@@ -475,17 +475,17 @@ public class Home extends SherlockFragmentActivity implements
 				public void onClick(DialogInterface dialog, int item) {
 					SharedPreferences pref = PreferenceManager
 							.getDefaultSharedPreferences(Home.this);
-					int org_por = pref.getInt("ORGANIZAR_POR", 0);
-					int vis_por = pref.getInt("VISUALIZAR_POR", 0);
+					int org_por = pref.getInt("ORGANIZAR_POR", Constantes.ORG_POR_HORAS);
+					int vis_por = pref.getInt("VISUALIZAR_POR", Constantes.VIS_POR_DIAS);
 					if (item != org_por) {
 						Editor edit = pref.edit();
 						edit.putInt("ORGANIZAR_POR", item);
 						edit.commit();
-						// VISUALIZAR_POR 0 means choiceHorarioFragment placed the by-day fragment,
-						// so the fragment looked up here matches the one on screen. These items
-						// are visible only at navigation position 0, where one of the two is
+						// VIS_POR_DIAS means choiceHorarioFragment placed the by-day fragment, so
+						// the fragment looked up here matches the one on screen. These items are
+						// visible only at navigation position 0, where one of the two is
 						// attached.
-						if (vis_por == 0) {
+						if (vis_por == Constantes.VIS_POR_DIAS) {
 							HorarioPorDiaListFragment horario_por_dia_frag = (HorarioPorDiaListFragment) getSupportFragmentManager()
 									.findFragmentByTag(TAG_FRAG_HORARIOS_POR_DIAS);
 
@@ -616,7 +616,7 @@ public class Home extends SherlockFragmentActivity implements
 	private int getHorarioVisPor() {
 		SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		return pref.getInt("VISUALIZAR_POR", 0);
+		return pref.getInt("VISUALIZAR_POR", Constantes.VIS_POR_DIAS);
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class HorarioListFragment extends SherlockFragment implements IListar {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Sort order read from default preferences each time the view is created, default 0.
-		organizar_por = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("ORGANIZAR_POR", 0);
+		organizar_por = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("ORGANIZAR_POR", Constantes.ORG_POR_HORAS);
 		horarioDao = ORMLiteHelper.getInstance(getActivity()).getHorarioDao();
 		return inflater.inflate(R.layout.horarios_list_horarios, container, false);
 	}
@@ -144,7 +144,7 @@ public class HorarioListFragment extends SherlockFragment implements IListar {
 	}
 
 	public void atualizarHorarios() {
-		lvwHorarios.setAdapter(horarioDao.getHorariosPorHorario(mContext, lvwHorarios, 1, organizar_por));
+		lvwHorarios.setAdapter(horarioDao.getHorariosPorHorario(mContext, lvwHorarios, Constantes.VIS_POR_HORARIOS, organizar_por));
 		// An empty list is hidden and tvwEmpty is shown in its place.
 		if (lvwHorarios.getCount() == 0) {
 			lvwHorarios.setVisibility(View.GONE);

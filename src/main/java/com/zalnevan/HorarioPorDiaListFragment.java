@@ -61,7 +61,7 @@ public class HorarioPorDiaListFragment extends SherlockFragment implements OnHor
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Read once per view creation and passed to getHorariosPorDia. It is 0 when the preference
 		// was never stored.
-		organizar_por = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("ORGANIZAR_POR", 0);
+		organizar_por = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("ORGANIZAR_POR", Constantes.ORG_POR_HORAS);
 		horarioDao = ORMLiteHelper.getInstance(getActivity()).getHorarioDao();
 		return inflater.inflate(R.layout.horarios_list_dias, container, false);
 	}
@@ -211,7 +211,7 @@ public class HorarioPorDiaListFragment extends SherlockFragment implements OnHor
 		if (mAdapter != null) {
 			try {
 				HorarioDiaFragment frag = (HorarioDiaFragment)mAdapter.getItem(dia);
-				frag.setListAdapter(horarioDao.getHorariosPorDia(mContext, this, dia, 0, organizar_por));
+				frag.setListAdapter(horarioDao.getHorariosPorDia(mContext, this, dia, Constantes.VIS_POR_DIAS, organizar_por));
 			}
 			catch (IllegalStateException e) {
 				e.printStackTrace();
