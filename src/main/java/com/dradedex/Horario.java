@@ -8,6 +8,7 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.utils.Constantes;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -119,12 +120,12 @@ public class Horario implements Serializable, Comparable<Horario> {
 
 	public static int getDiaAnterior(final int dia) {		
 		// Wraps backwards, so 0 becomes 6 and 3 becomes 2.
-		return (dia == 0) ? 6 : (dia - 1);
+		return (dia == Constantes.DOMINGO) ? Constantes.SABADO : (dia - 1);
 	}
 
 	public static int getDiaPosterior(final int dia) {		
 		// Wraps forwards, so 6 becomes 0 and 2 becomes 3.
-		return (dia == 6) ? 0 : (dia + 1);
+		return (dia == Constantes.SABADO) ? Constantes.DOMINGO : (dia + 1);
 	}
 
 	public static int getDiaAtual() {
@@ -159,25 +160,25 @@ public class Horario implements Serializable, Comparable<Horario> {
 
 		// A day outside 0 to 6 matches no case and returns "".
 		switch (dia) {
-		case 0:
+		case Constantes.DOMINGO:
 			string = contexto.getString(R.string.domingo_abrev);
 			break;
-		case 1:
+		case Constantes.SEGUNDA:
 			string = contexto.getString(R.string.segunda_abrev);
 			break;
-		case 2:
+		case Constantes.TERCA:
 			string = contexto.getString(R.string.terca_abrev);
 			break;
-		case 3:
+		case Constantes.QUARTA:
 			string = contexto.getString(R.string.quarta_abrev);
 			break;
-		case 4:
+		case Constantes.QUINTA:
 			string = contexto.getString(R.string.quinta_abrev);
 			break;
-		case 5:
+		case Constantes.SEXTA:
 			string = contexto.getString(R.string.sexta_abrev);
 			break;
-		case 6:
+		case Constantes.SABADO:
 			string = contexto.getString(R.string.sabado_abrev);
 			break;
 		}
@@ -189,25 +190,25 @@ public class Horario implements Serializable, Comparable<Horario> {
 		String string = "";
 
 		switch (dia) {
-		case 0:
+		case Constantes.DOMINGO:
 			string = contexto.getString(R.string.domingo).substring(0, 1);
 			break;
-		case 1:
+		case Constantes.SEGUNDA:
 			string = contexto.getString(R.string.segunda).substring(0, 1);
 			break;
-		case 2:
+		case Constantes.TERCA:
 			string = contexto.getString(R.string.terca).substring(0, 1);
 			break;
-		case 3:
+		case Constantes.QUARTA:
 			string = contexto.getString(R.string.quarta).substring(0, 1);
 			break;
-		case 4:
+		case Constantes.QUINTA:
 			string = contexto.getString(R.string.quinta).substring(0, 1);
 			break;
-		case 5:
+		case Constantes.SEXTA:
 			string = contexto.getString(R.string.sexta).substring(0, 1);
 			break;
-		case 6:
+		case Constantes.SABADO:
 			string = contexto.getString(R.string.sabado).substring(0, 1);
 			break;
 		}

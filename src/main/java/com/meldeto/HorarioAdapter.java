@@ -477,31 +477,31 @@ public class HorarioAdapter extends Adapter
 				// 0 = domingo ... 6 = sábado
 				switch (dia.dia)
 				{
-					case 0:
+					case Constantes.DOMINGO:
 						holder.domingo.setBackgroundDrawable(square_blue);
 						break;
 						
-					case 1:
+					case Constantes.SEGUNDA:
 						holder.segunda.setBackgroundDrawable(square_blue);
 						break;
 						
-					case 2:
+					case Constantes.TERCA:
 						holder.terca.setBackgroundDrawable(square_blue);
 						break;
 						
-					case 3:
+					case Constantes.QUARTA:
 						holder.quarta.setBackgroundDrawable(square_blue);
 						break;
 						
-					case 4:
+					case Constantes.QUINTA:
 						holder.quinta.setBackgroundDrawable(square_blue);
 						break;
 						
-					case 5:
+					case Constantes.SEXTA:
 						holder.sexta.setBackgroundDrawable(square_blue);
 						break;
 						
-					case 6:
+					case Constantes.SABADO:
 						holder.sabado.setBackgroundDrawable(square_blue);
 						break;
 				}

@@ -424,8 +424,8 @@ public class Home extends SherlockFragmentActivity implements
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 
-		// The view and organize items apply only to the schedules entry, navigation position 0.
-		if (getSupportActionBar().getSelectedNavigationIndex() == 0) {
+		// The view and organize items apply only to the schedules entry, NAV_HORARIO.
+		if (getSupportActionBar().getSelectedNavigationIndex() == Constantes.NAV_HORARIO) {
 			menu.findItem(com.hw.devlib.R.id.visualizar).setVisible(true);
 			menu.findItem(com.hw.devlib.R.id.organizar).setVisible(true);
 		} else {
@@ -483,7 +483,7 @@ public class Home extends SherlockFragmentActivity implements
 						edit.commit();
 						// VIS_POR_DIAS means choiceHorarioFragment placed the by-day fragment, so
 						// the fragment looked up here matches the one on screen. These items are
-						// visible only at navigation position 0, where one of the two is
+						// visible only at NAV_HORARIO, where one of the two is
 						// attached.
 						if (vis_por == Constantes.VIS_POR_DIAS) {
 							HorarioPorDiaListFragment horario_por_dia_frag = (HorarioPorDiaListFragment) getSupportFragmentManager()
@@ -767,11 +767,11 @@ public class Home extends SherlockFragmentActivity implements
 		// Fragments are reused by tag, and only shopping has no options menu.
 		switch (itemPosition) {
 
-		case 0:
+		case Constantes.NAV_HORARIO:
 
 			choiceHorarioFragment();
 			break;
-		case 1:
+		case Constantes.NAV_GRUPOS:
 
 			frag = fm.findFragmentByTag(TAG_FRAG_GRUPOS);
 			if (frag == null) {
@@ -785,7 +785,7 @@ public class Home extends SherlockFragmentActivity implements
 					frag, tag);
 			ftrans.commitAllowingStateLoss();
 			break;
-		case 2:
+		case Constantes.NAV_LUGARES:
 			frag = fm.findFragmentByTag(TAG_FRAG_LUGARES);
 			if (frag == null) {
 				mGaTracker.sendEvent(CAT_UI, ACT_BUTTON, "LUGARESLIST", 0L);
@@ -798,7 +798,7 @@ public class Home extends SherlockFragmentActivity implements
 					frag, tag);
 			ftrans.commitAllowingStateLoss();
 			break;
-		case 3:
+		case Constantes.NAV_SHOPPING:
 			frag = fm.findFragmentByTag(TAG_FRAG_SHOPPING);
 			if (frag == null) {
 				mGaTracker.sendEvent(CAT_UI, ACT_BUTTON, "SHOPPINGLIST", 0L);

@@ -602,19 +602,19 @@ public class HorarioManutFragment extends SherlockFragment{
 
 		// Day numbers run from 0 for Sunday to 6 for Saturday, matching setarDias.
 		if(((CheckBox)getSherlockActivity().findViewById(R.id.chkDomingo)).isChecked())
-			dias.add(new Dia(0));
+			dias.add(new Dia(Constantes.DOMINGO));
 		if(((CheckBox)getSherlockActivity().findViewById(R.id.chkSegunda)).isChecked())
-			dias.add(new Dia(1));
+			dias.add(new Dia(Constantes.SEGUNDA));
 		if(((CheckBox)getSherlockActivity().findViewById(R.id.chkTerca)).isChecked())
-			dias.add(new Dia(2));
+			dias.add(new Dia(Constantes.TERCA));
 		if(((CheckBox)getSherlockActivity().findViewById(R.id.chkQuarta)).isChecked())
-			dias.add(new Dia(3));
+			dias.add(new Dia(Constantes.QUARTA));
 		if(((CheckBox)getSherlockActivity().findViewById(R.id.chkQuinta)).isChecked())
-			dias.add(new Dia(4));
+			dias.add(new Dia(Constantes.QUINTA));
 		if(((CheckBox)getSherlockActivity().findViewById(R.id.chkSexta)).isChecked())
-			dias.add(new Dia(5));
+			dias.add(new Dia(Constantes.SEXTA));
 		if(((CheckBox)getSherlockActivity().findViewById(R.id.chkSabado)).isChecked())
-			dias.add(new Dia(6));
+			dias.add(new Dia(Constantes.SABADO));
 
 		// At least one day is required; an empty set throws here.
 		if(dias.isEmpty()){ 
@@ -839,25 +839,25 @@ public class HorarioManutFragment extends SherlockFragment{
 
 		for (Dia dia : dias) {
 			switch (dia.dia) {
-			case 0:
+			case Constantes.DOMINGO:
 				((CheckBox)getSherlockActivity().findViewById(R.id.chkDomingo)).setChecked(true);
 				break;
-			case 1:
+			case Constantes.SEGUNDA:
 				((CheckBox)getSherlockActivity().findViewById(R.id.chkSegunda)).setChecked(true);
 				break;
-			case 2:
+			case Constantes.TERCA:
 				((CheckBox)getSherlockActivity().findViewById(R.id.chkTerca)).setChecked(true);
 				break;
-			case 3:
+			case Constantes.QUARTA:
 				((CheckBox)getSherlockActivity().findViewById(R.id.chkQuarta)).setChecked(true);
 				break;
-			case 4:
+			case Constantes.QUINTA:
 				((CheckBox)getSherlockActivity().findViewById(R.id.chkQuinta)).setChecked(true);
 				break;
-			case 5:
+			case Constantes.SEXTA:
 				((CheckBox)getSherlockActivity().findViewById(R.id.chkSexta)).setChecked(true);
 				break;
-			case 6:
+			case Constantes.SABADO:
 				((CheckBox)getSherlockActivity().findViewById(R.id.chkSabado)).setChecked(true);
 				break;
 			}
