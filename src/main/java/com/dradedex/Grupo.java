@@ -49,9 +49,7 @@ public class Grupo implements Serializable, Comparable<Grupo> {
 	}
 
 	public int compareTo(Grupo obj) throws ClassCastException {
-		final int obj_id = ((Grupo) obj).id;
-
 		// Orders by id ascending, so ids 3 and 7 give -4.
-		return id - obj_id;
+		return id - obj.id;
 	}
 }

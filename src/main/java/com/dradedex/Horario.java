@@ -242,9 +242,7 @@ public class Horario implements Serializable, Comparable<Horario> {
 	}
 
 	public int compareTo(Horario obj) {
-		final int obj_id = ((Horario) obj).id;
-
 		// Orders by id ascending, so ids 10 and 4 give 6.
-		return id - obj_id;
+		return id - obj.id;
 	}
 }

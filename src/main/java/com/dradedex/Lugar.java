@@ -76,9 +76,8 @@ public class Lugar implements Serializable, Comparable<Lugar> {
     
 	@Override
 	public int compareTo(Lugar obj) throws ClassCastException {
-        int obj_id = ((Lugar) obj).id;
 		// Orders by id ascending. Example: id 3 against id 7 gives -4.
-		return this.id - obj_id;
+		return this.id - obj.id;
 	}
 	
 	@Override

@@ -648,8 +648,6 @@ public class HorarioAdapter extends Adapter
 							}
 							else
 							{
-								final TreeSet<Horario> c = conflitos;
-								
 								MyDialog md = new MyDialog(mContext);
 								md.setOnDismissListener(new DialogInterface.OnDismissListener()
 								{
@@ -660,14 +658,14 @@ public class HorarioAdapter extends Adapter
 									}
 								});
 								
-								md.construirConflito(is_24h, c, new View.OnClickListener()
+								md.construirConflito(is_24h, conflitos, new View.OnClickListener()
 								{
 									@Override
 									public void onClick(View v)
 									{
 										// Each button passes a fresh copy of the conflicts and
 										// then dismisses, which triggers the refresh.
-										horarioDao.habilitarResolverExcluir(mContext, new ArrayList<Horario>(c), horarios);
+										horarioDao.habilitarResolverExcluir(mContext, new ArrayList<Horario>(conflitos), horarios);
 										Toast.makeText(mContext, mContext.getString(R.string.horario_habilitado), Toast.LENGTH_SHORT).show();
 										md.dismiss();
 									}
@@ -677,7 +675,7 @@ public class HorarioAdapter extends Adapter
 									@Override
 									public void onClick(View v)
 									{
-										horarioDao.habilitarResolverDesabilitar(mContext, new ArrayList<Horario>(c), horarios);
+										horarioDao.habilitarResolverDesabilitar(mContext, new ArrayList<Horario>(conflitos), horarios);
 										Toast.makeText(mContext, mContext.getString(R.string.horario_habilitado), Toast.LENGTH_SHORT).show();
 										md.dismiss();
 									}

@@ -144,9 +144,8 @@ public class Home extends SherlockFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setTheme(R.style.MyTheme_LightComplete);
 		setContentView(com.hw.devlib.R.layout.home);
-		SherlockFragmentActivity activity = this;
-		activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
-		activity.getSupportActionBar().setTitle(
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setTitle(
 				getString(com.hw.devlib.R.string.tit_horarios));
 
 		mGaInstance = GoogleAnalytics.getInstance(this);

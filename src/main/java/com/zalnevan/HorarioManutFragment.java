@@ -96,9 +96,8 @@ public class HorarioManutFragment extends SherlockFragment{
 			// rounded to the configured step; mHour keeps its last value.
 			if(op_tipo==Constantes.OP_EDIT
 					|| (op_tipo==Constantes.OP_INSERT && !horas.equals(getString(R.string.formHoraInicialDefault)))){
-				String hora_ini = hora_inicial;
-				mHour = Intervalo.getHoras(hora_ini);
-				mMinute = Intervalo.getMinutos(hora_ini);
+				mHour = Intervalo.getHoras(hora_inicial);
+				mMinute = Intervalo.getMinutos(hora_inicial);
 			}
 			else{
 				Calendar c = Calendar.getInstance();
@@ -127,9 +126,8 @@ public class HorarioManutFragment extends SherlockFragment{
 			String horas = ((Button)v).getText().toString(); 
 			if(op_tipo==Constantes.OP_EDIT ||
 					(op_tipo==Constantes.OP_INSERT &&  !horas.equals(getString(R.string.formHoraFinalDefault)))){
-				String hora_fin = hora_final;
-				mHour = Intervalo.getHoras(hora_fin);
-				mMinute = Intervalo.getMinutos(hora_fin);
+				mHour = Intervalo.getHoras(hora_final);
+				mMinute = Intervalo.getMinutos(hora_final);
 			}
 			else{
 				Calendar c = Calendar.getInstance();

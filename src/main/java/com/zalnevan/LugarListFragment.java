@@ -136,14 +136,13 @@ public class LugarListFragment extends SherlockFragment implements OnItemLongCli
 	    	// An information dialog is shown before adding until the user ticks "don't remind
 	    	// again".
 	    	if (pref.getBoolean(getString(R.string.prefKeyInfLugar), true)) {
-				final SharedPreferences tmp = pref;
 				final MyDialog md = new MyDialog(mContext);
 				md.construirInf(R.string.dlg_t_lugares_inf, R.string.dlg_inf_lugares, R.string.dlg_inf_lugares_exemplo, 
 								new OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										if (md.isNaoLembrarNovamente()) {
-											SharedPreferences.Editor editor = tmp.edit();
+											SharedPreferences.Editor editor = pref.edit();
 											editor.putBoolean(getString(R.string.prefKeyInfLugar), false);
 											editor.commit();
 										}
@@ -280,14 +279,13 @@ public class LugarListFragment extends SherlockFragment implements OnItemLongCli
 			case com.hw.silentfree.R.id.deletar:
 				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
 				if (pref.getBoolean(getString(com.hw.silentfree.R.string.prefKeyDelete), true)) {
-					final SharedPreferences tmp = pref;
 					final MyDialog md = new MyDialog(mContext);
 					md.construirConfirm(0, 
 										new OnClickListener() {
 											@Override
 											public void onClick(View v) {
 												if (md.isNaoLembrarNovamente()) {
-													SharedPreferences.Editor editor = tmp.edit();
+													SharedPreferences.Editor editor = pref.edit();
 													editor.putBoolean(getString(com.hw.silentfree.R.string.prefKeyDelete), false);
 													editor.commit();
 												}
