@@ -378,7 +378,7 @@ public class Home extends SherlockFragmentActivity implements
 	 */
 	private void createShareDialog() {
 		mdShare = new MyDialog(this);
-		mdShare.construirConfirm(1, new View.OnClickListener() {
+		mdShare.construirConfirm(MyDialog.SHARE_DIALOG, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mdShare.isNaoLembrarNovamente()) {

@@ -268,7 +268,7 @@ public class GrupoListFragment extends SherlockFragment implements AdapterView.O
 				// Confirmation is asked unless the user opted out earlier.
 				if (pref.getBoolean(getString(com.hw.silentfree.R.string.prefKeyDelete), true)) {
 					final MyDialog md = new MyDialog(mContext);
-					md.construirConfirm(0, new View.OnClickListener() {
+					md.construirConfirm(Constantes.D_DELETE, new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {

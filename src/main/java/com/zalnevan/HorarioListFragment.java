@@ -231,7 +231,7 @@ public class HorarioListFragment extends SherlockFragment implements IListar {
 				// again" ticked, which sets the preference to false.
 				if (pref.getBoolean(getString(com.hw.silentfree.R.string.prefKeyDelete), true)) {
 					final MyDialog md = new MyDialog(mContext);
-					md.construirConfirm(0, new View.OnClickListener() {
+					md.construirConfirm(Constantes.D_DELETE, new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if (md.isNaoLembrarNovamente()) {

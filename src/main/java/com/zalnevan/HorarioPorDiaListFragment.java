@@ -330,7 +330,7 @@ public class HorarioPorDiaListFragment extends SherlockFragment implements OnHor
 				// to ask.
 				if (pref.getBoolean(getString(R.string.prefKeyDelete), true)) {
 					final MyDialog md = new MyDialog(mContext);
-					md.construirConfirm(0, new OnClickListener() {
+					md.construirConfirm(Constantes.D_DELETE, new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if (md.isNaoLembrarNovamente()) {

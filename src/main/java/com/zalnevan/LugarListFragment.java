@@ -280,7 +280,7 @@ public class LugarListFragment extends SherlockFragment implements OnItemLongCli
 				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
 				if (pref.getBoolean(getString(com.hw.silentfree.R.string.prefKeyDelete), true)) {
 					final MyDialog md = new MyDialog(mContext);
-					md.construirConfirm(0, 
+					md.construirConfirm(Constantes.D_DELETE, 
 										new OnClickListener() {
 											@Override
 											public void onClick(View v) {
