@@ -16,9 +16,9 @@ import java.util.TreeSet;
 
 public interface HorarioDao extends Dao<Horario, Integer> {
 
-	HorarioAdapter getHorariosPorDia(Context context, HorarioPorDiaListFragment fragment, int listInactiveId, int ordenacao, int tipoOrdenacao);
+	HorarioAdapter getHorariosPorDia(Context context, HorarioPorDiaListFragment fragment, int dia, int visualizar_por, int organizar_por);
 
-	HorarioAdapter getHorariosPorHorario(Context context, ListView syncListView, int ordenacao, int tipoOrdenacao);
+	HorarioAdapter getHorariosPorHorario(Context context, ListView syncListView, int visualizar_por, int organizar_por);
 
 	TreeSet<Horario> inserir(Context context, Horario horario, TreeSet<Grupo> grupos, TreeSet<Lugar> lugares);
 
