@@ -53,7 +53,7 @@ public abstract class NotifReceiver extends BroadcastReceiver{
 			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 				notif.setLargeIcon(BitmapFactory.decodeResource(contexto.getResources(), R.drawable.ic_stat_notify_audio_no_novo));
 			}
-			else if(Build.VERSION.SDK_INT==9 || Build.VERSION.SDK_INT==10){
+			else if(Build.VERSION.SDK_INT==Build.VERSION_CODES.GINGERBREAD || Build.VERSION.SDK_INT==Build.VERSION_CODES.GINGERBREAD_MR1){
 				notif.setSmallIcon(R.drawable.ic_stat_notify_audio_no);
 			}
 			else{
@@ -68,7 +68,7 @@ public abstract class NotifReceiver extends BroadcastReceiver{
 			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 				notif.setLargeIcon(BitmapFactory.decodeResource(contexto.getResources(), R.drawable.ic_stat_notify_audio_yes_novo));
 			}
-			else if(Build.VERSION.SDK_INT==9 || Build.VERSION.SDK_INT==10){
+			else if(Build.VERSION.SDK_INT==Build.VERSION_CODES.GINGERBREAD || Build.VERSION.SDK_INT==Build.VERSION_CODES.GINGERBREAD_MR1){
 				notif.setSmallIcon(R.drawable.ic_stat_notify_audio_yes);
 			}
 			else{

@@ -90,7 +90,7 @@ public class ContatoAdapter extends BaseAdapter implements SectionIndexer{
             if(obj instanceof String){
                 String s = ((String)obj).substring(0, 1).toUpperCase();
                
-                alphaIndexer.put(s, Integer.valueOf(i));
+                alphaIndexer.put(s, i);
             }           
         }
        
@@ -240,7 +240,7 @@ public class ContatoAdapter extends BaseAdapter implements SectionIndexer{
        
         try{
             // A section index out of range, or one without an entry, falls back to row 0.
-            i = alphaIndexer.get(sections[section]).intValue();
+            i = alphaIndexer.get(sections[section]);
         }catch(Exception exception){}
        
         return i;

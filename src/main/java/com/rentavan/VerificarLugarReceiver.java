@@ -84,7 +84,7 @@ public class VerificarLugarReceiver extends BroadcastReceiver {
 					Calendar c = Calendar.getInstance();
 					c.set(Calendar.SECOND, 0);
 					c.set(Calendar.MILLISECOND, 0);
-					c.add(Calendar.MINUTE, Integer.valueOf(freq));
+					c.add(Calendar.MINUTE, freq);
 					long prox_exe = c.getTimeInMillis();
 					
 					if(h1.intervalo.isNormal()) {

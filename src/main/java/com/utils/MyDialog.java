@@ -67,7 +67,7 @@ public class MyDialog extends Dialog {
 		Point size = new Point();
 		// Display.getSize only exists from API 13; older devices fall back to the deprecated
 		// getWidth/getHeight.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			windowManager.getDefaultDisplay().getSize(size);
 			width = size.x;
 			height = size.y;

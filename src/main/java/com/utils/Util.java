@@ -480,8 +480,7 @@ public class Util {
 
 		Point size = new Point();
 
-		// HONEYCOMB_MR2 == 13
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			w.getDefaultDisplay().getSize(size);
 			x = size.x;
 		} else {

@@ -226,8 +226,7 @@ public class UtilAlarm {
 
 	//verifica se a versão do android é a partir da versão 4.1
 	private static boolean isVersaoDesseseisOuMais(){
-		return Build.VERSION.SDK_INT >= 16
-				? true : false;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 
 	//Coloca o aparelho em modo normal
@@ -263,7 +262,7 @@ public class UtilAlarm {
 	//retorna true se o modo vibrar estiver ativo
 	public static boolean estaEmSilentModeAndVibration(Context context){
 		if(estaEmSilentMode(context)){
-			boolean versao_desseseis_ou_mais = (Build.VERSION.SDK_INT >= 16);
+			boolean versao_desseseis_ou_mais = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
 			AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			if(versao_desseseis_ou_mais) 
 				try {
