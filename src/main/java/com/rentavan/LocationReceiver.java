@@ -44,16 +44,15 @@ public class LocationReceiver extends BroadcastReceiver {
 			if(is_corrente && cont_habilitado) {
 				Location loc = (Location) b.get("com.commonsware.cwac.locpoll.EXTRA_LOCATION");
 				if(loc == null) { //se a loc for null significa que só iremos obter a lastknown_loc
-					Location loc2= (Location)b.get("com.commonsware.cwac.locpoll.EXTRA_LASTKNOWN");
-					if(loc2!=null) {
-						loc2.getTime();
+					Location lastknown_loc = (Location)b.get("com.commonsware.cwac.locpoll.EXTRA_LASTKNOWN");
+					if(lastknown_loc!=null) {
 						SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 				    	String freq = pref.getString(context.getString(R.string.prefKeyLugarIntervalo), context.getString(R.string.arr_freq_default));
 				    	int freq_value = Integer.parseInt(freq);
 						Calendar c = Calendar.getInstance();
 						c.add(Calendar.MINUTE, (freq_value/2)*(-1));
-						if(loc2.getTime() > c.getTimeInMillis()) {
-							notificarSeEstaNoLugar(loc2, context, h);
+						if(lastknown_loc.getTime() > c.getTimeInMillis()) {
+							notificarSeEstaNoLugar(lastknown_loc, context, h);
 						}
 					}
 				} else {
