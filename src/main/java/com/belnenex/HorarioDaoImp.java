@@ -758,15 +758,15 @@ public class HorarioDaoImp extends BaseDaoImpl<Horario,Integer> implements Horar
 	}
 	
 	/*Retorna horários normais habilitados.*/
-	private List<Horario> getHorariosNormaisHabilitadosApartir(int dia,Date horario_atual) throws SQLException {
-		String s = queryJoinWithIntervalo();
-		String s1 = whereHasDia(dia);
+	private List<Horario> getHorariosNormaisHabilitadosApartir(int dia,Date apartir_de) throws SQLException {
+		String select = queryJoinWithIntervalo();
+		String where_dia = whereHasDia(dia);
 		// An interval is normal when its start is before its end; otherwise it crosses midnight.
-		String s2 = whereInterevaloNormal();
+		String where_normal = whereInterevaloNormal();
 		// The hour is compared as quoted text, so the result is right only if getHoraFrom produces
 		// the stored column's format and that format sorts lexically.
-		String s3 = "'" + Intervalo.getHoraFrom(horario_atual) + "'";
-		GenericRawResults<Horario> resultados = queryRaw(s + " WHERE status = 1 AND " + s1 + " AND " + s2 + " AND intervalo.hora_final > " + s3,getRawRowMapper());
+		String hora = "'" + Intervalo.getHoraFrom(apartir_de) + "'";
+		GenericRawResults<Horario> resultados = queryRaw(select + " WHERE status = 1 AND " + where_dia + " AND " + where_normal + " AND intervalo.hora_final > " + hora,getRawRowMapper());
 		return resultados.getResults();
 	}
 	

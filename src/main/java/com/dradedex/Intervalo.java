@@ -144,19 +144,19 @@ public class Intervalo implements Serializable{
 		// returns "01:30 PM".
 		String horas_string = tempo;
 		try {
-			SimpleDateFormat sd_format;
 			SimpleDateFormat sd_parse;
+			SimpleDateFormat sd_format;
 
 			if(é24_formato){
-				sd_format = new SimpleDateFormat("HH:mm", Locale.US);
 				sd_parse = new SimpleDateFormat("HH:mm", Locale.US);
-			}else{
 				sd_format = new SimpleDateFormat("HH:mm", Locale.US);
-				sd_parse = new SimpleDateFormat("hh:mm aa", Locale.US);
+			}else{
+				sd_parse = new SimpleDateFormat("HH:mm", Locale.US);
+				sd_format = new SimpleDateFormat("hh:mm aa", Locale.US);
 			}
 
-			Date data_horas = sd_format.parse(tempo);
-			horas_string = sd_parse.format(data_horas);
+			Date data_horas = sd_parse.parse(tempo);
+			horas_string = sd_format.format(data_horas);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -28,13 +28,13 @@ public interface HorarioDao extends Dao<Horario, Integer> {
 	
 	void inserirResolverDesabilitar(Context context, Horario novoHorario, List<Horario> listHorariosConflitantes, TreeSet<Grupo> mGrupoListSelected, TreeSet<Lugar> mLugarListSelected);
 	
-	void habilitarResolverDesabilitar(Context context, List<Horario> listHorariosHabilitar, List<Horario> listHorariosConflitantes);
+	void habilitarResolverDesabilitar(Context context, List<Horario> listHorariosConflitantes, List<Horario> listHorariosHabilitar);
 	
 	void alterarResolverDesabilitar(Context context, List<Horario> listHorariosConflitantes, Horario horarioAntigo, Horario horarioNovo, TreeSet<Grupo> mGrupoListSelected, TreeSet<Lugar> mLugarListSelected);
 
 	void inserirResolverExcluir(Context context, Horario novoHorario, List<Horario> listHorariosConflitantes, TreeSet<Grupo> mGrupoListSelected, TreeSet<Lugar> mLugarListSelected);
 	
-	void habilitarResolverExcluir(Context context, List<Horario> listHorariosHabilitar, List<Horario> listHorariosConflitantes);
+	void habilitarResolverExcluir(Context context, List<Horario> listHorariosConflitantes, List<Horario> listHorariosHabilitar);
 	
 	void alterarResolverExcluir(Context context, List<Horario> listHorariosConflitantes, Horario horarioAntigo, Horario horarioNovo, TreeSet<Grupo> mGrupoListSelected, TreeSet<Lugar> mLugarListSelected);
 

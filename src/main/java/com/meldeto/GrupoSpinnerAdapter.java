@@ -23,9 +23,9 @@ public class GrupoSpinnerAdapter extends BaseAdapter
 	private final List<Grupo> grupos;
 	private Context mContext;
 	
-	public GrupoSpinnerAdapter(Context contexto, List<Grupo> grupo)
+	public GrupoSpinnerAdapter(Context contexto, List<Grupo> grupos)
 	{
-		this.grupos = grupo;
+		this.grupos = grupos;
 		this.mContext = contexto;
 		this.mInflater = (LayoutInflater) contexto.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

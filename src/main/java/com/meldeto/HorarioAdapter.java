@@ -165,7 +165,7 @@ public class HorarioAdapter extends Adapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		int tipo = getItemViewType(position);
-		String diaAnterior;
+		String abreviacaoDia;
 		
 		ViewHolder holder;
 		
@@ -447,7 +447,7 @@ public class HorarioAdapter extends Adapter
 		{
 			Drawable square_cinza = mContext.getResources().getDrawable(R.drawable.square_cinza);
 			
-			holder.domingo.setText(horario.getFirstLetter(mContext, 0));
+			holder.domingo.setText(horario.getFirstLetter(mContext, Calendar.SUNDAY - 1));
 			holder.domingo.setBackgroundDrawable(square_cinza);
 			
 			holder.segunda.setText(horario.getFirstLetter(mContext, Calendar.MONDAY - 1));
@@ -549,32 +549,28 @@ public class HorarioAdapter extends Adapter
 					
 					if (repetido)
 					{
-						// Despite its name, diaAnterior holds the following day's abbreviation in
-						// this branch and the next, placed after the range.
-						diaAnterior = horario.getAbreviacao(mContext, Horario.getDiaPosterior(dia));
-						String h = " " + diaAnterior;
-						holder.horario.setText(horario.intervalo.getIntervalo(is_24h) + h);
+						// The following day's abbreviation, in this branch and the next, is placed
+						// after the range.
+						abreviacaoDia = horario.getAbreviacao(mContext, Horario.getDiaPosterior(dia));
+						holder.horario.setText(horario.intervalo.getIntervalo(is_24h) + " " + abreviacaoDia);
 					}
 					else if (!horario.hasDia(Horario.getDiaAnterior(dia)))
 	                {
-	                    diaAnterior = horario.getAbreviacao(mContext, Horario.getDiaPosterior(dia));
-	                    String h = " " + diaAnterior;
-	                    holder.horario.setText(horario.intervalo.getIntervalo(is_24h) + h);
+	                    abreviacaoDia = horario.getAbreviacao(mContext, Horario.getDiaPosterior(dia));
+	                    holder.horario.setText(horario.intervalo.getIntervalo(is_24h) + " " + abreviacaoDia);
 	                }
 	                else
 	                {
-	                    diaAnterior = horario.getAbreviacao(mContext, Horario.getDiaAnterior(dia));
-	                    String h = diaAnterior + " ";
-	                    holder.horario.setText(h + horario.intervalo.getIntervalo(is_24h));
+	                    abreviacaoDia = horario.getAbreviacao(mContext, Horario.getDiaAnterior(dia));
+	                    holder.horario.setText(abreviacaoDia + " " + horario.intervalo.getIntervalo(is_24h));
 	                }
 				}
 				else
                 {
                     // The schedule is not active on this day, so the row is the part that spills
                     // over from the previous day, which is shown before the range.
-                    diaAnterior = horario.getAbreviacao(mContext, Horario.getDiaAnterior(dia));
-                    String h = diaAnterior + " ";
-                    holder.horario.setText(h + horario.intervalo.getIntervalo(is_24h));
+                    abreviacaoDia = horario.getAbreviacao(mContext, Horario.getDiaAnterior(dia));
+                    holder.horario.setText(abreviacaoDia + " " + horario.intervalo.getIntervalo(is_24h));
                 }
 			}
 		}

@@ -22,9 +22,9 @@ public class LugarSpinnerAdapter extends BaseAdapter
 	private final LayoutInflater mInflater;
 	private final List<Lugar> lugares;
 	
-	public LugarSpinnerAdapter(Context contexto, List<Lugar> lugar)
+	public LugarSpinnerAdapter(Context contexto, List<Lugar> lugares)
 	{
-		this.lugares = lugar;
+		this.lugares = lugares;
 		this.mInflater = (LayoutInflater) contexto.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	

@@ -31,7 +31,7 @@ public class VerificarLugarReceiver extends BroadcastReceiver {
 			Horario h = (Horario) intent.getSerializableExtra("horario");
 			if(h.isCorrente()) {
 				HorarioDaoImp horarioDao = ORMLiteHelper.getInstance(context).getHorarioDao();
-				HorarioLugarDaoImp horarioLugar = ORMLiteHelper.getInstance(context).getHorarioLugarDao();
+				HorarioLugarDaoImp horarioLugarDao = ORMLiteHelper.getInstance(context).getHorarioLugarDao();
 				//verificando se o horário ainda está a status ativo
 				
 				Horario h1 = horarioDao.queryForId(h.id);
@@ -44,7 +44,7 @@ public class VerificarLugarReceiver extends BroadcastReceiver {
 						cont_habilitado = false;
 					}
 					
-					if(horarioLugar.queryForEq("horario_id", h1).isEmpty()) {
+					if(horarioLugarDao.queryForEq("horario_id", h1).isEmpty()) {
 						possui_lugar = false;
 					} else {
 						possui_lugar = true;

@@ -179,7 +179,7 @@ public class AtualizarContatosTaskFragment extends SherlockFragment {
 		 * cancelarThread was used.
 		 */
 		@Override
-		protected void onPostExecute(Void lugares) {
+		protected void onPostExecute(Void result) {
 			if (mCallbacks != null) {
 				mCallbacks.onAtualizarContatosFinishe();
 			}

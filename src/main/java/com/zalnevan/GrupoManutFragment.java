@@ -190,11 +190,11 @@ public class GrupoManutFragment extends SherlockListFragment {
 	private void cadastrar(Grupo grupo) throws SQLException {
 		// caso seja inserir um novo grupo
 		if (op_tipo == Constantes.OP_INSERT) {
-			Grupo grupo2 = grupoContatoDao.inserir(grupo, contatosSelecionados);
+			Grupo grupoInserido = grupoContatoDao.inserir(grupo, contatosSelecionados);
 			// VEIO_HORARIO_MANUT_VALOR returns result code RC_HORARIO_GRUPO with the new group in
 			// the "Grupo" extra. Any other value returns RESULT_OK only.
 			if (getArguments().getInt("VEIO_HORARIO_MANUT", 0) == Constantes.VEIO_HORARIO_MANUT_VALOR) {
-				Intent it = new Intent().putExtra("Grupo", grupo2);
+				Intent it = new Intent().putExtra("Grupo", grupoInserido);
 				getSherlockActivity().setResult(Constantes.RC_HORARIO_GRUPO, it);
 			} else {
 				getSherlockActivity().setResult(Activity.RESULT_OK);
@@ -250,7 +250,7 @@ public class GrupoManutFragment extends SherlockListFragment {
 			Object obj = getListView().getItemAtPosition(i);
 			// Matching uses equals, because the given contacts are not the instances the adapter
 			// just loaded.
-			if (obj instanceof Contato && contatos.contains((Contato) obj)) {
+			if (obj instanceof Contato && contatos.contains(obj)) {
 				getListView().setItemChecked(i, true);
 			}
 		}

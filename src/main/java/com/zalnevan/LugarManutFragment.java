@@ -206,14 +206,14 @@ public class LugarManutFragment extends SherlockFragment implements
 		setUpMapIfNeeded();
 	};
 
-	public void onSaveInstanceState(Bundle savedInstanceState) {
-		super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putBoolean(P_PESQUISANDO, V_PESQUISANDO);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+        outState.putBoolean(P_PESQUISANDO, V_PESQUISANDO);
 		if (mMarker != null) {
-			savedInstanceState.putBoolean(P_MARKER, true);
-			savedInstanceState.putDouble(P_LAT, mMarker.getPosition().latitude);
-			savedInstanceState.putDouble(P_LNG, mMarker.getPosition().longitude);
-			savedInstanceState.putString(P_TITLE, mMarker.getTitle());
+			outState.putBoolean(P_MARKER, true);
+			outState.putDouble(P_LAT, mMarker.getPosition().latitude);
+			outState.putDouble(P_LNG, mMarker.getPosition().longitude);
+			outState.putString(P_TITLE, mMarker.getTitle());
 		}
 	}
 	
