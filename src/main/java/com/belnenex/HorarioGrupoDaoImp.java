@@ -186,12 +186,12 @@ public class HorarioGrupoDaoImp extends BaseDaoImpl<HorarioGrupo, Integer> imple
     }
 
     /**
-     * The cast requires the DAO that DaoManager creates for GrupoContato to be a
-     * GrupoContatoDaoImp. Otherwise this throws ClassCastException.
+     * The DAO that DaoManager creates for GrupoContato must be a GrupoContatoDaoImp. Otherwise
+     * this throws ClassCastException.
      */
     private GrupoContatoDaoImp getGrupoContatoDao() throws SQLException {
         if (grupoContatoDao == null) {
-            grupoContatoDao = (GrupoContatoDaoImp) DaoManager.createDao(connectionSource, GrupoContato.class);
+            grupoContatoDao = DaoManager.createDao(connectionSource, GrupoContato.class);
         }
         return grupoContatoDao;
     }
@@ -199,14 +199,14 @@ public class HorarioGrupoDaoImp extends BaseDaoImpl<HorarioGrupo, Integer> imple
     private GrupoDaoImp getGrupoDao() throws SQLException {
 
         if (grupoDao == null) {
-            grupoDao = (GrupoDaoImp) DaoManager.createDao(connectionSource, Grupo.class);
+            grupoDao = DaoManager.createDao(connectionSource, Grupo.class);
         }
         return grupoDao;
     }
 
     private ContatoDaoImp getContatoDao() throws SQLException {
         if (contatoDao == null) {
-            contatoDao = (ContatoDaoImp) DaoManager.createDao(connectionSource, Contato.class);
+            contatoDao = DaoManager.createDao(connectionSource, Contato.class);
         }
         return contatoDao;
     }

@@ -162,7 +162,7 @@ public class ORMLiteHelper extends OrmLiteSqliteOpenHelper {
 	public DiaDaoImp getDiaDao() {
 		try {
 			if (diaDao == null) {
-				diaDao = (DiaDaoImp) getDao(Dia.class);
+				diaDao = getDao(Dia.class);
 			}
 		} catch (SQLException ex) {
 			ex.printStackTrace();
@@ -185,7 +185,7 @@ public class ORMLiteHelper extends OrmLiteSqliteOpenHelper {
 	public HorarioDaoImp getHorarioDao() {
 		try {
 			if (horarioDao == null) {
-				horarioDao = (HorarioDaoImp) getDao(Horario.class);
+				horarioDao = getDao(Horario.class);
 			}
 
 		} catch (SQLException e) {
@@ -197,7 +197,7 @@ public class ORMLiteHelper extends OrmLiteSqliteOpenHelper {
 	public HorarioGrupoDaoImp getHorarioGrupoDao() {
 		try {
 			if (horarioGrupoDao == null) {
-				horarioGrupoDao = (HorarioGrupoDaoImp) getDao(HorarioGrupo.class);
+				horarioGrupoDao = getDao(HorarioGrupo.class);
 			}
 
 		} catch (SQLException e) {
@@ -209,7 +209,7 @@ public class ORMLiteHelper extends OrmLiteSqliteOpenHelper {
 	public HorarioLugarDaoImp getHorarioLugarDao() {
 		try {
 			if (horarioLugarDao == null) {
-				horarioLugarDao = (HorarioLugarDaoImp) getDao(HorarioLugar.class);
+				horarioLugarDao = getDao(HorarioLugar.class);
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();

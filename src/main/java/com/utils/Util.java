@@ -382,7 +382,7 @@ public class Util {
 		try {
 			SharedPreferences pref = PreferenceManager
 					.getDefaultSharedPreferences(context);
-			intValue = Integer.valueOf(pref.getString(
+			intValue = Integer.parseInt(pref.getString(
 					context.getString(R.string.prefKeyIntervaloTempo),
 					context.getString(R.string.arr_freq_tempo_intervalo_default)));
 		} catch (NumberFormatException e) {

@@ -40,7 +40,7 @@ public class UtilAlarm {
 		// With QUICK_SILENT on, no alarm is scheduled.
 		if(!pref.getBoolean("QUICK_SILENT", false)){
 			//zera os segundos e milisegundos para poder comparar e cadastrar os alarmes
-			Calendar c = java.util.Calendar.getInstance();
+			Calendar c = Calendar.getInstance();
 			// Truncating to the minute means a start equal to the current minute is not scheduled.
 			// For example, at 10:30:45 h_atu is 10:30:00, so h_ini at 10:30:00 is skipped and
 			// 10:31:00 is scheduled.
@@ -219,8 +219,8 @@ public class UtilAlarm {
 			// The defaults of 0 apply when nothing was saved.
 			Settings.System.putInt(context.getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING, pref.getInt(VIBRATE_WHEN_RING, 0));
 		}else{
-			am.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, pref.getInt(VIBRATE_TYPE_RINGER, 0));
-			am.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, pref.getInt(VIBRATE_TYPE_NOTIFICATION, 0));
+			am.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, pref.getInt(VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_OFF));
+			am.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, pref.getInt(VIBRATE_TYPE_NOTIFICATION, AudioManager.VIBRATE_SETTING_OFF));
 		}
 	}
 

@@ -635,10 +635,10 @@ public class Home extends SherlockFragmentActivity implements
 		String tag;
 
 		FragmentManager fm = getSupportFragmentManager();
-		// VISUALIZAR_POR 0 selects the by-day fragment and any other value the plain list. An
+		// VIS_POR_DIAS selects the by-day fragment and any other value the plain list. An
 		// existing fragment with the same tag is reused, and the analytics event is sent only when
 		// a new one is created.
-		if (getHorarioVisPor() == 0) {
+		if (getHorarioVisPor() == Constantes.VIS_POR_DIAS) {
 			frag = (HorarioPorDiaListFragment) fm
 					.findFragmentByTag(TAG_FRAG_HORARIOS_POR_DIAS);
 			if (frag == null) {

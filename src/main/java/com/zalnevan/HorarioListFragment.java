@@ -156,9 +156,7 @@ public class HorarioListFragment extends SherlockFragment implements IListar {
 	}
 
 	private ArrayList<Horario> obterItensSelecionados() {
-		ArrayList<Horario> t_horarios = new ArrayList<Horario>();
-		t_horarios = obterHorarios();
-		return t_horarios;
+		return obterHorarios();
 	}
 
 	private void deletar() {
