@@ -262,7 +262,7 @@ public class UtilAlarm {
 	//retorna true se o modo vibrar estiver ativo
 	public static boolean estaEmSilentModeAndVibration(Context context){
 		if(estaEmSilentMode(context)){
-			boolean versao_desseseis_ou_mais = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN);
+			boolean versao_desseseis_ou_mais = isVersaoDesseseisOuMais();
 			AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			if(versao_desseseis_ou_mais) 
 				try {
